@@ -216,6 +216,7 @@ public class PositionManager
 					"Mockup location cannot be used while startNavigation "
 							+ "has been called!");
 		}
+		this.stopMockupLocation();
 		this.mockupLocation = new MockupLocationRunner(this, path, velocity);
 		// The runner works out the resulting state from the current one.
 		this.state = this.mockupLocation.start(this.state);

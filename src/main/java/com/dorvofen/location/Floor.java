@@ -1,0 +1,10 @@
+package com.dorvofen.location;
+
+public class Floor {
+
+	public final int number;
+
+	public Floor(int number) {
+		this.number = number;
+	}
+}

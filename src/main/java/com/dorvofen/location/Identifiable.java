@@ -1,0 +1,6 @@
+package com.dorvofen.location;
+
+public interface Identifiable {
+
+	Identifier getIdentifier();
+}

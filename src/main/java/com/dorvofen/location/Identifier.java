@@ -1,0 +1,10 @@
+package com.dorvofen.location;
+
+public class Identifier {
+
+	public final String value;
+
+	public Identifier(String value) {
+		this.value = value;
+	}
+}

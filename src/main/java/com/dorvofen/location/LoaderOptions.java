@@ -1,0 +1,4 @@
+package com.dorvofen.location;
+
+public class LoaderOptions {
+}

@@ -1,0 +1,5 @@
+package com.dorvofen.location;
+
+public enum LocationSource {
+	WIFI, BLE
+}

@@ -1,0 +1,5 @@
+package com.dorvofen.location;
+
+public enum LocationStatus {
+	CONFIRMED, NOT_CONFIRMED
+}

@@ -1,0 +1,8 @@
+package com.dorvofen.location;
+
+public class MockupException extends Exception {
+
+	public MockupException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package com.dorvofen.location;
+
+/** A point of a mockup path. */
+public interface MockupLocation {
+
+	GeoLocation getLocation();
+}

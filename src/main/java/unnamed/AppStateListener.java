@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface AppStateListener {
+
+	void switchToForeground();
+
+	void startPeriodicScan();
+}

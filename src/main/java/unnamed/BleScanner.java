@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.bluetooth.*;
+import android.bluetooth.le.*;
+import android.content.Context;
+
+import java.util.*;
+
+/** Hands the beacons heard within the last 5 s to RadioScanDispatcher at each advertisement. */
+public class BleScanner {
+
+	public boolean scanning;
+	public HashMap<String, Integer> deviceResults = new HashMap<>();
+	public HashMap<String, Long> deviceHistory = new HashMap<>();
+	public final BluetoothAdapterMonitor adapterMonitor;
+	final BluetoothAdapter adapter;
+	final ScanCallback callback = new ScanCallback() {
+		@Override
+		public void onScanResult(int callbackType, ScanResult result) {
+			List<KnownRadio> heard = new ArrayList<>();
+			long now = TimeSource.now();
+			synchronized (BleScanner.this) {
+				deviceResults.put(result.getDevice().getAddress(), result.getRssi());
+				deviceHistory.put(result.getDevice().getAddress(), now);
+				deviceResults.keySet().removeIf(device -> now - deviceHistory.get(device) > 5000);
+				deviceResults.forEach((device, rssi) -> heard.add(new KnownRadio(device, rssi)));
+			}
+			RadioScanDispatcher.dispatchKnownRadios(heard);
+		}
+	};
+
+	public BleScanner(Context context) {
+		adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
+				.getAdapter();
+		adapterMonitor = new BluetoothAdapterMonitor(context, this);
+	}
+
+	/** Starts the scan anew; with the adapter off there is no scanner to start. */
+	public void startScan() {
+		BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+		if (scanner != null) {
+			scanner.stopScan(callback);
+			scanner.startScan(callback);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.content.*;
+
+/**
+ * A BLE scan ends when the adapter goes off and may end with a discovery: it is started again
+ * once the adapter is on or the discovery is over.
+ */
+public class BluetoothAdapterMonitor {
+
+	public final Context context;
+	private final BleScanner scanner;
+	public final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (scanner.scanning && (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent
+					.getAction()) || intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
+							== BluetoothAdapter.STATE_ON)) {
+				scanner.startScan();
+			}
+		}
+	};
+
+	public BluetoothAdapterMonitor(Context context, BleScanner scanner) {
+		this.context = context;
+		this.scanner = scanner;
+	}
+
+	public void stop() {
+		BluetoothLeScanner leScanner = scanner.adapter.getBluetoothLeScanner();
+		if (leScanner != null) {
+			leScanner.stopScan(scanner.callback);
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.dorvofen.location.*;
+
+import java.util.*;
+
+/**
+ * Each radio of the map heard counts with the weight 1/d², d being the metres that its signal
+ * gives (free-space loss from -40 dBm at 1 m). The position is the weighted mean of their
+ * positions, on the floor of the strongest; the accuracy, the weighted mean of d. Three radios
+ * or more confirm it.
+ */
+public class DefaultPositioningWorker implements PositioningWorker {
+
+	private final Map<String, GeoLocation> radios;
+	private final TaskListener listener;
+	private boolean knownRadioInRange;
+
+	public DefaultPositioningWorker(TaskParams params, TaskListener listener) {
+		radios = params.mapData.radios;
+		this.listener = listener;
+	}
+
+	public void onWifiScanResults(ArrayList<WifiScanResult> scanResults) {
+		locate(scanResults, LocationSource.WIFI);
+	}
+
+	public void onKnownRadiosUpdated(List<KnownRadio> radios) {
+		locate(radios, LocationSource.BLE);
+	}
+
+	public boolean hasKnownRadioInRange() {
+		return knownRadioInRange;
+	}
+
+	private void locate(List<? extends KnownRadio> heard, LocationSource source) {
+		double weights = 0, latitude = 0, longitude = 0, accuracy = 0;
+		int count = 0, floor = 0, strongest = Integer.MIN_VALUE;
+		for (KnownRadio radio : heard) {
+			GeoLocation position = radios.get(radio.id.toLowerCase());
+			if (position != null) {
+				double distance = Math.pow(10, (-40 - radio.rssi) / 20.0);
+				double weight = 1 / (distance * distance);
+				weights += weight;
+				latitude += weight * position.latitude;
+				longitude += weight * position.longitude;
+				accuracy += weight * distance;
+				count++;
+				if (radio.rssi > strongest) {
+					strongest = radio.rssi;
+					floor = position.floor;
+				}
+			}
+		}
+		knownRadioInRange = count > 0;
+		if (count > 0) {
+			listener.onLocationUpdated(new GeoLocation(latitude / weights, longitude / weights,
+					floor), accuracy / weights, count >= 3 ? LocationStatus.CONFIRMED
+							: LocationStatus.NOT_CONFIRMED, source);
+		}
+	}
+}

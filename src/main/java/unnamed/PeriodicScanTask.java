@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/** One scan of the background mode, where continuous scanning pauses. */
+public class PeriodicScanTask extends TimerTask {
+
+	private final ScanManager scanManager;
+
+	public PeriodicScanTask(ScanManager scanManager) {
+		this.scanManager = scanManager;
+	}
+
+	@Override
+	public void run() {
+		scanManager.setScanMode(ScanMode.BACKGROUND);
+		scanManager.wifiScanner.wifiManager.startScan();
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PositioningWorker extends RadioScanListener {
+
+	boolean hasKnownRadioInRange();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.*;
+
+public interface RadioScanListener {
+
+	void onWifiScanResults(ArrayList<WifiScanResult> scanResults);
+
+	void onKnownRadiosUpdated(List<KnownRadio> radios);
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.content.Context;
+import android.hardware.SensorManager;
+
+import com.dorvofen.location.PositionManager;
+
+import java.util.Timer;
+
+/** A manager's scanners: BLE only on a device that has it, the sensors as auxiliary scanner. */
+public class ScanManager {
+
+	public static class BleScannerProvider {
+		public BleScanner scanner;
+	}
+
+	public final LocationConfig config = LocationConfig.getInstance();
+	public final WifiScanner wifiScanner;
+	public final BleScannerProvider bleScannerProvider = new BleScannerProvider();
+	public final MotionSensorManager auxiliaryScanner = MotionSensorManager.getInstance();
+	public boolean auxiliaryScanEnabled = true, running, wifiEnabled, bleEnabled;
+	public long periodicScanStartTime, lastKnownRadioTime;
+	public Timer periodicScanTimer;
+
+	public ScanManager(Context context) {
+		wifiScanner = new WifiScanner(context);
+		if (PositionManager.isBleAvailable(context)) {
+			bleScannerProvider.scanner = new BleScanner(context);
+		}
+		auxiliaryScanner.sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		AppStateDispatcher.attach(context);
+	}
+
+	public void cancelPeriodicScan() {
+		if (periodicScanTimer != null) {
+			periodicScanTimer.cancel();
+			periodicScanTimer = null;
+		}
+	}
+
+	/** In the background, continuous Wi-Fi scans pause and only periodic ones run. */
+	public void setScanMode(ScanMode mode) {
+		wifiScanner.suspended = mode == ScanMode.BACKGROUND;
+	}
+}

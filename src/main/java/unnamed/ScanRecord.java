@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.dorvofen.location.GeoLocation;
+
+import java.util.*;
+
+import org.json.JSONObject;
+
+/** A Wi-Fi scan as the tracker sends it: the level of each BSSID, with where and when. */
+public class ScanRecord {
+
+	public final Map<String, Object> fields;
+
+	public ScanRecord(ArrayList<WifiScanResult> scanResults, GeoLocation location,
+			JSONObject sessionInfo) {
+		Map<String, Object> levels = new HashMap<>();
+		for (WifiScanResult result : scanResults) {
+			levels.put(result.id, result.rssi);
+		}
+		fields = Map.of("session", sessionInfo, "time", TimeSource.now(), "scans",
+				new JSONObject(levels), "latitude", location.latitude, "longitude",
+				location.longitude, "floor", location.floor);
+	}
+}

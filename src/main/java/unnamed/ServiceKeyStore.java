@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.*;
+
+import java.util.UUID;
+
+/** The installation's service key, made on first use and kept in the app's preferences. */
+public final class ServiceKeyStore {
+
+	private final SharedPreferences preferences;
+
+	private ServiceKeyStore(Context context) {
+		preferences = context.getSharedPreferences("com.dorvofen.location", 0);
+	}
+
+	public static ServiceKeyStore getInstance(Context context) {
+		return new ServiceKeyStore(context);
+	}
+
+	public String getKey() {
+		String key = preferences.getString("serviceKey", null);
+		if (key == null) {
+			key = UUID.randomUUID().toString();
+			preferences.edit().putString("serviceKey", key).apply();
+		}
+		return key;
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/** Opens the tracker's session on the tracking server as it is built. */
+public class TrackerStarter {
+
+	public TrackerStarter(Tracker tracker, JSONObject sessionInfo) {
+		tracker.send("start", Map.of("session", sessionInfo));
+	}
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.content.*;
+import android.net.wifi.*;
+
+import java.util.*;
+
+/** Wi-Fi scans; PositionManager.startNavigation sets them going and stop() undoes that. */
+public class WifiScanner {
+
+	public final Context context;
+	public final WifiManager wifiManager;
+	public boolean active, disableOtherNetworks, started;
+	public volatile boolean suspended;
+	public List<WifiConfiguration> configuredNetworks;
+	public WifiManager.WifiLock wifiLock;
+	public Timer scanTimer;
+	public final BroadcastReceiver scanResultsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ArrayList<WifiScanResult> results = new ArrayList<>();
+			for (ScanResult result : wifiManager.getScanResults()) {
+				results.add(new WifiScanResult(result.BSSID, result.level));
+			}
+			if (active) {
+				RadioScanDispatcher.dispatchWifiScanResults(results);
+			}
+		}
+	};
+
+	public WifiScanner(Context context) {
+		this.context = context;
+		wifiManager = (WifiManager) context.getApplicationContext().getSystemService(
+				Context.WIFI_SERVICE);
+	}
+
+	public static boolean isWifiEnabled(Context context) {
+		return new WifiScanner(context).wifiManager.isWifiEnabled();
+	}
+
+	public void startScan() {
+		if (!suspended) {
+			wifiManager.startScan();
+		}
+	}
+
+	/** A second call finds nothing left to undo. */
+	public void stop() {
+		active = false;
+		if (started) {
+			started = false;
+			scanTimer.cancel();
+			context.unregisterReceiver(scanResultsReceiver);
+			if (wifiLock != null) {
+				wifiLock.release();
+				wifiLock = null;
+			}
+			if (configuredNetworks != null) {
+				for (WifiConfiguration network : configuredNetworks) {
+					wifiManager.enableNetwork(network.networkId, false);
+				}
+				configuredNetworks = null;
+			}
+		}
+	}
+}
