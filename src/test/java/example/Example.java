@@ -1,0 +1,54 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.net.wifi.*;
+import android.os.Looper;
+
+import com.dorvofen.location.*;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+/** Plays an app against the stub server: loads a building, walks a mockup path, navigates. */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+	@Test
+	public void run() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PositionManager manager = new PositionManager(context, "demo", "example-key");
+		manager.registerListener((LocationListener) Proxy.newProxyInstance(getClass()
+				.getClassLoader(), new Class<?>[] { LocationListener.class }, (p, method, args) -> {
+					System.out.println(method.getName() + " " + Arrays.toString(args));
+					return method.getName().equals("equals") ? false : null;
+				}));
+		while (manager.getFloorNr() == null) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		manager.startMockupLocation(manager.getShortestPath(new GeoLocation(52, 4, 0),
+				new GeoLocation(52.0003, 4.001, 1)).points, 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		manager.startNavigation();
+		List<ScanResult> results = new ArrayList<>();
+		for (String bssid : new String[] { "02:00:00:00:00:01", "02:00:00:00:00:02",
+				"02:00:00:00:00:03" }) {
+			ScanResult result = new ScanResult();
+			result.BSSID = bssid;
+			result.level = -50;
+			results.add(result);
+			shadowOf(context.getSystemService(WifiManager.class)).setScanResults(results);
+			context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		manager.stopNavigation();
+		System.out.println("stopped; navigating: " + manager.isNavigating());
+	}
+}
