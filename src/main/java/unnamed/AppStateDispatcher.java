@@ -22,7 +22,6 @@ public final class AppStateDispatcher {
 		LISTENERS.remove(listener);
 	}
 
-	/** Follows the activities of the context's application, once per application. */
 	public static void attach(Context context) {
 		Application app = (Application) context.getApplicationContext();
 		if (app == application) {

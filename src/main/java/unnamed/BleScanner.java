@@ -35,7 +35,6 @@ public class BleScanner {
 		adapterMonitor = new BluetoothAdapterMonitor(context, this);
 	}
 
-	/** Starts the scan anew; with the adapter off there is no scanner to start. */
 	public void startScan() {
 		BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
 		if (scanner != null) {

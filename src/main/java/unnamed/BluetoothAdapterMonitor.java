@@ -4,10 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.*;
 
-/**
- * A BLE scan ends when the adapter goes off and may end with a discovery: it is started again
- * once the adapter is on or the discovery is over.
- */
+/** Starts the BLE scan again once the adapter is on or a discovery is over. */
 public class BluetoothAdapterMonitor {
 
 	public final Context context;

@@ -5,10 +5,8 @@ import com.dorvofen.location.*;
 import java.util.*;
 
 /**
- * Each radio of the map heard counts with the weight 1/d², d being the metres that its signal
- * gives (free-space loss from -40 dBm at 1 m). The position is the weighted mean of their
- * positions, on the floor of the strongest; the accuracy, the weighted mean of d. Three radios
- * or more confirm it.
+ * A weighted mean of the map's radios heard, by 1/d² (d in metres from free-space loss, -40 dBm at
+ * 1 m), on the strongest one's floor; accuracy is the weighted mean of d; three radios confirm.
  */
 public class DefaultPositioningWorker implements PositioningWorker {
 

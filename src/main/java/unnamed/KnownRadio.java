@@ -1,6 +1,5 @@
 package unnamed;
 
-/** A radio heard: its id (BSSID or beacon address) and signal strength in dBm. */
 public class KnownRadio {
 
 	public final String id;

@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * The settings in force. initialize() restores the defaults, which the building's settings
- * then override; the server addresses are left as an app set them.
- */
+/** initialize() leaves the server addresses as an app set them. */
 public final class LocationConfig {
 
 	public enum RadioSources {

@@ -2,7 +2,6 @@ package unnamed;
 
 import org.json.JSONObject;
 
-/** The "settings" of a building's map. */
 public class LocationSettings {
 
 	public final JSONObject json;

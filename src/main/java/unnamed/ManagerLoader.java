@@ -6,7 +6,6 @@ import java.net.*;
 
 import org.json.JSONObject;
 
-/** Fetches the map on the loader thread, then finishes loading on the manager's handler. */
 public class ManagerLoader implements Runnable {
 
 	private final PositionManager manager;

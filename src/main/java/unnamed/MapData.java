@@ -6,10 +6,7 @@ import java.util.*;
 
 import org.json.*;
 
-/**
- * A building's map from the map server: floors ({number: levelId}), radios by id and a walkable
- * graph of nodes [latitude, longitude, floor] joined by edges [node, node].
- */
+/** floors {number: levelId}; radios and nodes [latitude, longitude, floor]; edges [node, node] */
 public class MapData {
 
 	public final String venueKey, mapVersionId;
@@ -77,7 +74,6 @@ public class MapData {
 		return null;
 	}
 
-	/** Through the graph, from the node nearest to start on its floor to the one nearest to end. */
 	public ShortestPath shortestPath(GeoLocation start, GeoLocation end) throws MockupException {
 		int from = nearest(start), to = nearest(end), n = nodes.size(), u;
 		double[] cost = new double[n];

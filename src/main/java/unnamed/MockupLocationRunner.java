@@ -6,10 +6,7 @@ import com.dorvofen.location.*;
 
 import java.util.List;
 
-/**
- * Walks a path at velocity m/s, reporting a CONFIRMED location each second on the manager's
- * handler; past the path's end, its last point.
- */
+/** Reports a CONFIRMED location each second; past the path's end, its last point. */
 public class MockupLocationRunner implements Runnable {
 
 	private final PositionManager manager;
@@ -24,7 +21,6 @@ public class MockupLocationRunner implements Runnable {
 		this.velocity = velocity;
 	}
 
-	/** Walks once the manager is loaded. */
 	public ManagerState start(ManagerState state) {
 		if (!state.isLoaded()) {
 			return ManagerState.LOADING_MOCKUP_TO_BE_STARTED;

@@ -4,11 +4,7 @@ import android.hardware.*;
 
 import com.dorvofen.location.*;
 
-/**
- * Hands the navigating manager the heading (azimuth of the rotation vector, in radians), the
- * motion type (walking while the smoothed deviation of the acceleration from gravity is over
- * 1 m/s²) and the barometric altitude.
- */
+/** Walking: the smoothed deviation of the acceleration from gravity is over 1 m/s². */
 public final class MotionSensorManager implements SensorEventListener {
 
 	private static final MotionSensorManager INSTANCE = new MotionSensorManager();

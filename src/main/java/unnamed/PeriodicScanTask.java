@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-/** One scan of the background mode, where continuous scanning pauses. */
 public class PeriodicScanTask extends TimerTask {
 
 	private final ScanManager scanManager;

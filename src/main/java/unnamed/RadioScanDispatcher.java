@@ -3,7 +3,6 @@ package unnamed;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Hands each scan to the listeners in the order they registered. */
 public final class RadioScanDispatcher {
 
 	private static final List<RadioScanListener> LISTENERS = new CopyOnWriteArrayList<>();

@@ -7,7 +7,6 @@ import com.dorvofen.location.PositionManager;
 
 import java.util.Timer;
 
-/** A manager's scanners: BLE only on a device that has it, the sensors as auxiliary scanner. */
 public class ScanManager {
 
 	public static class BleScannerProvider {
@@ -38,7 +37,6 @@ public class ScanManager {
 		}
 	}
 
-	/** In the background, continuous Wi-Fi scans pause and only periodic ones run. */
 	public void setScanMode(ScanMode mode) {
 		wifiScanner.suspended = mode == ScanMode.BACKGROUND;
 	}

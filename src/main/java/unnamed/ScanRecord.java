@@ -6,7 +6,6 @@ import java.util.*;
 
 import org.json.JSONObject;
 
-/** A Wi-Fi scan as the tracker sends it: the level of each BSSID, with where and when. */
 public class ScanRecord {
 
 	public final Map<String, Object> fields;

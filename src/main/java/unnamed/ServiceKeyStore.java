@@ -4,7 +4,6 @@ import android.content.*;
 
 import java.util.UUID;
 
-/** The installation's service key, made on first use and kept in the app's preferences. */
 public final class ServiceKeyStore {
 
 	private final SharedPreferences preferences;

@@ -11,7 +11,6 @@ import java.util.concurrent.*;
 
 import org.json.JSONObject;
 
-/** Posts a session's records to the tracking server's /track in order, one JSON object each. */
 public class Tracker {
 
 	public final JSONObject sessionInfo;

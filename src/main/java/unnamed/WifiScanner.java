@@ -5,7 +5,6 @@ import android.net.wifi.*;
 
 import java.util.*;
 
-/** Wi-Fi scans; PositionManager.startNavigation sets them going and stop() undoes that. */
 public class WifiScanner {
 
 	public final Context context;
@@ -44,7 +43,6 @@ public class WifiScanner {
 		}
 	}
 
-	/** A second call finds nothing left to undo. */
 	public void stop() {
 		active = false;
 		if (started) {

@@ -1,6 +1,5 @@
 package com.dorvofen.location;
 
-/** Gets each confirmed location of the PositionManager. */
 public class GeofencingManager {
 
 	public GeoLocation location;
