@@ -94,6 +94,13 @@ public class PositionManagerTest {
 		}
 	}
 
+	/** Lets the scan that navigation starts with pass, so that it repeats no result set here. */
+	private static void navigate(PositionManager manager) throws Exception {
+		manager.startNavigation();
+		Thread.sleep(100);
+		idle(0);
+	}
+
 	private static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -208,6 +215,7 @@ public class PositionManagerTest {
 		manager.startNavigation();
 		assertFalse(manager.isNavigating());
 		await();
+		Thread.sleep(100);
 		assertTrue(manager.isNavigating() && !shadowOf(wifi).isNetworkEnabled(network));
 		assertEquals(1, shadowOf(wifi).getActiveLockCount());
 		scan(RADIOS[0], RADIOS[1]);
@@ -243,7 +251,7 @@ public class PositionManagerTest {
 	public void navigatesOnBleBeacons() throws Exception {
 		enableBle();
 		PositionManager manager = load("demo");
-		manager.startNavigation();
+		navigate(manager);
 		BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
 		scanner.stopScan(beacons());
 		assertEquals(52.000233, ((GeoLocation) last[0]).latitude, 1e-6);
@@ -284,7 +292,7 @@ public class PositionManagerTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		PositionManager manager = load("demo");
-		manager.startNavigation();
+		navigate(manager);
 		// a quarter turn clockwise about the vertical: facing east
 		sense(Sensor.TYPE_ROTATION_VECTOR, 0, 0, -0.70710677f, 0.70710677f);
 		assertEquals(1, events.size());
@@ -303,7 +311,7 @@ public class PositionManagerTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
 		enableBle();
 		PositionManager manager = load("demo");
-		manager.startNavigation();
+		navigate(manager);
 		sense(Sensor.TYPE_PRESSURE, 1000);
 		scan(RADIOS[0]);
 		scan(RADIOS);
