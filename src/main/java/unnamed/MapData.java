@@ -16,36 +16,30 @@ public class MapData {
 	public final Map<String, GeoLocation> radios = new HashMap<>();
 	private final Map<MapFloor, Integer> floors = new LinkedHashMap<>();
 	private final List<GeoLocation> nodes = new ArrayList<>();
-	private final double[][] links;
+	private final List<int[]> edges = new ArrayList<>();
 
 	public MapData(JSONObject json) {
 		venueKey = json.optString("venueKey");
 		buildingId = json.optInt("buildingId");
 		mapVersionId = json.optString("mapVersionId");
 		settings = new LocationSettings(json.optJSONObject("settings"));
-		JSONObject floorList = json.optJSONObject("floors");
+		JSONObject floorList = json.optJSONObject("floors"), radioList = json.optJSONObject("radios");
 		for (Iterator<String> i = floorList.keys(); i.hasNext();) {
-			int number = Integer.parseInt(i.next());
-			floors.put(new MapFloor(number, floorList.optInt("" + number)), number);
+			String number = i.next();
+			floors.put(new MapFloor(Integer.parseInt(number), floorList.optInt(number)), floorList.optInt(number));
 		}
 		defaultFloor = floor(json.optInt("defaultFloor"));
-		JSONObject radioList = json.optJSONObject("radios");
 		for (Iterator<String> i = radioList.keys(); i.hasNext();) {
 			String id = i.next();
 			radios.put(id.toLowerCase(), point(radioList.optJSONArray(id)));
 		}
-		JSONArray nodeList = json.optJSONArray("nodes");
+		JSONArray nodeList = json.optJSONArray("nodes"), edgeList = json.optJSONArray("edges");
 		for (int i = 0; i < nodeList.length(); i++) {
 			nodes.add(point(nodeList.optJSONArray(i)));
 		}
-		links = new double[nodes.size()][nodes.size()];
-		for (double[] row : links) {
-			Arrays.fill(row, Double.POSITIVE_INFINITY);
-		}
-		JSONArray edges = json.optJSONArray("edges");
-		for (int i = 0; i < edges.length(); i++) {
-			int a = edges.optJSONArray(i).optInt(0), b = edges.optJSONArray(i).optInt(1);
-			links[a][b] = links[b][a] = distance(nodes.get(a), nodes.get(b));
+		for (int i = 0; i < edgeList.length(); i++) {
+			edges.add(new int[] { edgeList.optJSONArray(i).optInt(0), edgeList.optJSONArray(i)
+					.optInt(1) });
 		}
 	}
 
@@ -74,40 +68,35 @@ public class MapData {
 		return null;
 	}
 
+	/** Through the graph, between the nodes nearest to start and end on their floors. */
 	public ShortestPath shortestPath(GeoLocation start, GeoLocation end) throws MockupException {
-		int from = nearest(start), to = nearest(end), n = nodes.size(), u;
+		int from = nearest(start), to = nearest(end), n = nodes.size();
 		double[] cost = new double[n];
 		int[] previous = new int[n];
-		boolean[] done = new boolean[n];
 		Arrays.fill(cost, Double.POSITIVE_INFINITY);
 		if (from >= 0) {
 			cost[from] = 0;
 		}
-		do {
-			u = -1;
-			for (int i = 0; i < n; i++) {
-				if (!done[i] && cost[i] < Double.POSITIVE_INFINITY && (u < 0 || cost[i] < cost[u])) {
-					u = i;
+		for (int round = 0; round < n; round++) {
+			for (int[] edge : edges) {
+				for (int k = 0; k < 2; k++) {
+					int u = edge[k], v = edge[1 - k];
+					double c = cost[u] + distance(nodes.get(u), nodes.get(v));
+					if (c < cost[v]) {
+						cost[v] = c;
+						previous[v] = u;
+					}
 				}
 			}
-			if (u < 0) {
-				throw new MockupException("No path joins " + start + " and " + end);
-			}
-			done[u] = true;
-			for (int v = 0; v < n; v++) {
-				if (cost[u] + links[u][v] < cost[v]) {
-					cost[v] = cost[u] + links[u][v];
-					previous[v] = u;
-				}
-			}
-		} while (u != to);
-		LinkedList<GeoLocation> points = new LinkedList<>();
-		points.add(end);
-		for (int i = to; i != from; i = previous[i]) {
-			points.addFirst(nodes.get(i));
 		}
-		points.addFirst(nodes.get(from));
-		points.addFirst(start);
+		if (to < 0 || cost[to] == Double.POSITIVE_INFINITY) {
+			throw new MockupException("No path joins " + start + " and " + end);
+		}
+		LinkedList<GeoLocation> points = new LinkedList<>(List.of(start, end));
+		for (int i = to; i != from; i = previous[i]) {
+			points.add(1, nodes.get(i));
+		}
+		points.add(1, nodes.get(from));
 		return new ShortestPath(points);
 	}
 

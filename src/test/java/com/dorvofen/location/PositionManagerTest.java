@@ -4,14 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.*;
-import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanCallback;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.*;
 import android.content.*;
 import android.content.pm.*;
 import android.hardware.*;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.*;
 
@@ -28,9 +25,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import unnamed.LocationConfig;
-import unnamed.ScanManager;
-import unnamed.WifiScanner;
+import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PositionManagerTest {
@@ -58,14 +53,15 @@ public class PositionManagerTest {
 				});
 	}
 
-	private static String get(String path) throws IOException {
-		return new String(new URL("http://localhost:8087" + path).openStream().readAllBytes());
+	private static String track() throws IOException {
+		return new String(new URL("http://localhost:8087/track").openStream().readAllBytes());
 	}
 
-	private PositionManager start(String building) throws Exception {
+	/** With wait, waits for the load. */
+	private PositionManager load(String building, boolean wait) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			try {
-				get("/track");
+				track();
 				break;
 			} catch (IOException e) {
 				if (i == 0) {
@@ -78,27 +74,19 @@ public class PositionManagerTest {
 		}
 		PositionManager manager = new PositionManager(context, building, "app-key");
 		manager.registerListener(recorder);
+		if (wait) {
+			await();
+		}
 		return manager;
 	}
 
-	private PositionManager load(String building) throws Exception {
-		PositionManager manager = start(building);
-		await();
-		return manager;
-	}
-
+	/** Waits for the load, and lets the scan that navigation starts with pass. */
 	private void await() throws Exception {
 		for (int i = 0; i < 100 && events.isEmpty(); i++) {
 			Thread.sleep(50);
 			idle(0);
 		}
-	}
-
-	/** Lets the scan that navigation starts with pass, so that it repeats no result set here. */
-	private static void navigate(PositionManager manager) throws Exception {
-		manager.startNavigation();
 		Thread.sleep(100);
-		idle(0);
 	}
 
 	private static void idle(int seconds) {
@@ -106,12 +94,10 @@ public class PositionManagerTest {
 	}
 
 	private void scan(String... bssids) {
-		List<ScanResult> results = new ArrayList<>();
+		List<android.net.wifi.ScanResult> results = new ArrayList<>();
 		for (String bssid : bssids) {
-			ScanResult result = new ScanResult();
-			result.BSSID = bssid;
-			result.level = -40;
-			results.add(result);
+			results.add(new android.net.wifi.ScanResult());
+			results.get(results.size() - 1).BSSID = bssid;
 		}
 		shadowOf(wifi).setScanResults(results);
 		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -128,8 +114,8 @@ public class PositionManagerTest {
 		ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()
 				.iterator().next();
 		for (int i = 1; i <= 3; i++) {
-			callback.onScanResult(1, new android.bluetooth.le.ScanResult(adapter.getRemoteDevice(
-					"C0:00:00:00:00:0" + i), null, -40, 0));
+			callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("C0:00:00:00:00:0" + i),
+					null, -40, 0));
 		}
 		idle(0);
 		return callback;
@@ -137,8 +123,7 @@ public class PositionManagerTest {
 
 	private void sense(int type, float... values) {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(
-				sensors.getDefaultSensor(type)).setValues(values).setAccuracy(3).setTimestamp(1)
-				.build());
+				sensors.getDefaultSensor(type)).setValues(values).setAccuracy(3).build());
 		idle(0);
 	}
 
@@ -160,11 +145,11 @@ public class PositionManagerTest {
 	}
 
 	@Test
-	public void loadsBuildingWithSettingsListenersAndMapQueries() throws Exception {
-		PositionManager manager = load("demo");
-		assertEquals("[didFinishLoadingManager] 42 2026-12-01 0 1.5", events + " "
+	public void loadsBuildingsWithSettingsListenersAndMapQueries() throws Exception {
+		PositionManager manager = load("demo", true);
+		assertEquals("[didFinishLoadingManager] 42 2026-12-01 0", events + " "
 				+ manager.buildingId + " " + manager.getMapVersionId() + " "
-				+ manager.getFloorNr().number + " " + LocationConfig.getInstance().accuracyScale);
+				+ manager.getFloorNr().number);
 		assertEquals(5101, manager.convertToMicelloCoordinate(new GeoLocation(52, 4, 1)).levelId);
 		List<GeoLocation> path = manager.getShortestPath(new GeoLocation(52, 4, 0),
 				new GeoLocation(52.0003, 4.001, 1)).points;
@@ -177,13 +162,10 @@ public class PositionManagerTest {
 		PositionManager.notifyManagerReset(manager);
 		idle(0);
 		assertEquals("[didFinishLoadingManager] 2", events + " " + late.size());
-	}
-
-	@Test
-	public void oneFloorBuildingLoadsAndUnknownOneFails() throws Exception {
-		assertEquals(0, load("annex").getFloorNr().number);
 		events.clear();
-		load("nowhere").registerListener(recorder);
+		assertEquals(0, load("annex", true).getFloorNr().number);
+		events.clear();
+		load("nowhere", true).registerListener(recorder);
 		assertTrue(events.get(0).startsWith("errorWhileLoadingManager Loading failed"));
 		assertEquals(events.get(0), events.get(1));
 	}
@@ -193,8 +175,7 @@ public class PositionManagerTest {
 		wifi.setWifiEnabled(false);
 		enableBle();
 		adapter.disable();
-		load("demo");
-		idle(0);
+		load("demo", true);
 		assertEquals("[didFinishLoadingManager, errorWifiNotEnabled, errorBleNotEnabled]",
 				events.toString());
 		assertFalse(PositionManager.isWifiTurnedOn(context) || PositionManager.isBleEnabled(context));
@@ -208,21 +189,20 @@ public class PositionManagerTest {
 				context.getPackageName());
 		info.requestedPermissions = new String[] { "android.permission.WAKE_LOCK" };
 		info.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
-		int network = wifi.addNetwork(new WifiConfiguration());
+		int network = wifi.addNetwork(new android.net.wifi.WifiConfiguration());
 		GeofencingManager geofencing = new GeofencingManager();
-		PositionManager manager = start("demo");
+		PositionManager manager = load("demo", false);
 		manager.setGeofencingManager(geofencing);
 		manager.startNavigation();
 		assertFalse(manager.isNavigating());
 		await();
-		Thread.sleep(100);
 		assertTrue(manager.isNavigating() && !shadowOf(wifi).isNetworkEnabled(network));
 		assertEquals(1, shadowOf(wifi).getActiveLockCount());
 		scan(RADIOS[0], RADIOS[1]);
 		assertTrue(manager.isKnownRadioInRange());
 		scan(RADIOS);
 		scan(RADIOS[2]);
-		// each radio is 1 m away: accuracy 1, clamped to minAccuracy 2, scaled by 1.5
+		// the radios are 1 m away: accuracy 1, clamped to minAccuracy 2, scaled by 1.5
 		assertEquals("[didFinishLoadingManager, didUpdateLocation CONFIRMED, didUpdateLocation "
 				+ "NOT_CONFIRMED] 52.0006, 4.0005, floor 0 3.0", events + " " + last[0] + " "
 				+ last[1]);
@@ -231,12 +211,10 @@ public class PositionManagerTest {
 		assertFalse(manager.isKnownRadioInRange());
 		Field field = PositionManager.class.getDeclaredField("scanManager");
 		field.setAccessible(true);
-		WifiScanner scanner = ((ScanManager) field.get(manager)).wifiScanner;
+		unnamed.WifiScanner scanner = ((ScanManager) field.get(manager)).wifiScanner;
 		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 		activity.stop();
-		for (int i = 0; i < 50 && !scanner.suspended; i++) {
-			Thread.sleep(20);
-		}
+		Thread.sleep(100);
 		assertTrue(scanner.suspended);
 		activity.start();
 		assertFalse(scanner.suspended);
@@ -250,12 +228,12 @@ public class PositionManagerTest {
 	@Test
 	public void navigatesOnBleBeacons() throws Exception {
 		enableBle();
-		PositionManager manager = load("demo");
-		navigate(manager);
+		PositionManager manager = load("demo", true);
+		manager.startNavigation();
 		BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
 		scanner.stopScan(beacons());
-		assertEquals(52.000233, ((GeoLocation) last[0]).latitude, 1e-6);
-		assertEquals("didUpdateLocation CONFIRMED", events.get(1));
+		assertEquals("didUpdateLocation CONFIRMED 52.000233", events.get(1) + " " + String.format(
+				"%.6f", ((GeoLocation) last[0]).latitude));
 		// a scan ended by a discovery starts again when the discovery is over
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle(0);
@@ -266,21 +244,20 @@ public class PositionManagerTest {
 
 	@Test
 	public void mockupWalksAPathFromLoadingUntilNavigation() throws Exception {
-		PositionManager manager = start("demo");
+		PositionManager manager = load("demo", false);
 		manager.startMockupLocation(List.of(new GeoLocation(52, 4, 0), new GeoLocation(52,
 				4.0005, 0), new GeoLocation(52.0003, 4.0005, 1)), 10);
 		await();
 		assertEquals("52.0, 4.0, floor 0", last[0].toString());
 		// 50 m: the 34.23 m east to the corner, then 15.77 m of the 33.6 m up to the floor above
 		idle(5);
-		assertEquals("52.0001408, 4.0005, floor 0", String.format("%.7f, %.4f, floor %d",
-				((GeoLocation) last[0]).latitude, ((GeoLocation) last[0]).longitude,
-				((GeoLocation) last[0]).floor));
+		GeoLocation location = (GeoLocation) last[0];
+		assertEquals("52.0001408 4.0005 0", String.format("%.7f %.4f %d", location.latitude,
+				location.longitude, location.floor));
 		idle(100);
 		assertEquals("52.0003, 4.0005, floor 1", last[0].toString());
 		manager.startNavigation();
-		assertThrows(MockupException.class, () -> manager.startMockupLocation(
-				new GeoLocation(52, 4, 0)));
+		assertThrows(MockupException.class, () -> manager.startMockupLocation(location));
 		int reported = events.size();
 		idle(5);
 		assertEquals(reported, events.size());
@@ -291,8 +268,8 @@ public class PositionManagerTest {
 	public void sensorsGiveHeadingAndMotionType() throws Exception {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		PositionManager manager = load("demo");
-		navigate(manager);
+		PositionManager manager = load("demo", true);
+		manager.startNavigation();
 		// a quarter turn clockwise about the vertical: facing east
 		sense(Sensor.TYPE_ROTATION_VECTOR, 0, 0, -0.70710677f, 0.70710677f);
 		assertEquals(1, events.size());
@@ -310,8 +287,8 @@ public class PositionManagerTest {
 	public void tracksConfirmedWifiLocationsAndScans() throws Exception {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
 		enableBle();
-		PositionManager manager = load("demo");
-		navigate(manager);
+		PositionManager manager = load("demo", true);
+		manager.startNavigation();
 		sense(Sensor.TYPE_PRESSURE, 1000);
 		scan(RADIOS[0]);
 		scan(RADIOS);
@@ -321,11 +298,11 @@ public class PositionManagerTest {
 		for (int i = 0; i < 100 && !sent.endsWith("stop "); i++) {
 			Thread.sleep(50);
 			sent = "";
-			for (String line : get("/track").split("\n")) {
+			for (String line : track().split("\n")) {
 				JSONObject record = new JSONObject(line);
 				if (line.contains(key)) {
 					sent += record.optString("type") + record.optString("source")
-							+ record.optInt("altitude", 0) + " ";
+							+ record.optInt("altitude") + " ";
 				}
 			}
 		}
