@@ -45,7 +45,7 @@ public abstract class BasePositionManager implements TaskListener {
 		lastLocation = location;
 		lastStatus = status;
 		lastSource = source;
-		floor = mapData.floor(location.floor);
+		floor = mapData.floor(location.floor());
 	}
 
 	public void onHeadingUpdated(double heading, HeadingStatus status) {
@@ -67,12 +67,12 @@ public abstract class BasePositionManager implements TaskListener {
 	}
 
 	public MicelloCoordinate convertToMicelloCoordinate(GeoLocation location) {
-		return new MicelloCoordinate(location.latitude, location.longitude,
-				mapData.floor(location.floor).levelId);
+		return new MicelloCoordinate(location.latitude(), location.longitude(),
+				mapData.floor(location.floor()).levelId);
 	}
 
 	public void onSettingsChanged(LocationSettings settings) {
-		JSONObject json = settings.json;
+		JSONObject json = settings.json();
 		LocationConfig c = config;
 		c.trackingEnabled = json.optBoolean("trackingEnabled", c.trackingEnabled);
 		c.minAccuracy = json.optDouble("minAccuracy", c.minAccuracy);

@@ -2,13 +2,7 @@ package unnamed;
 
 import com.dorvofen.location.LocationListener;
 
-public class BleDisabledNotifier implements Runnable {
-
-	private final LocationListener listener;
-
-	public BleDisabledNotifier(LocationListener listener) {
-		this.listener = listener;
-	}
+public record BleDisabledNotifier(LocationListener listener) implements Runnable {
 
 	public void run() {
 		listener.errorBleNotEnabled();

@@ -15,7 +15,7 @@ public class DefaultPositioningWorker implements PositioningWorker {
 	private boolean knownRadioInRange;
 
 	public DefaultPositioningWorker(TaskParams params, TaskListener listener) {
-		radios = params.mapData.radios;
+		radios = params.mapData().radios;
 		this.listener = listener;
 	}
 
@@ -40,13 +40,13 @@ public class DefaultPositioningWorker implements PositioningWorker {
 				double distance = Math.pow(10, (-40 - radio.rssi) / 20.0);
 				double weight = 1 / (distance * distance);
 				weights += weight;
-				latitude += weight * position.latitude;
-				longitude += weight * position.longitude;
+				latitude += weight * position.latitude();
+				longitude += weight * position.longitude();
 				accuracy += weight * distance;
 				count++;
 				if (radio.rssi > strongest) {
 					strongest = radio.rssi;
-					floor = position.floor;
+					floor = position.floor();
 				}
 			}
 		}

@@ -2,13 +2,7 @@ package unnamed;
 
 import com.dorvofen.location.LocationListener;
 
-public class LoadedNotifier implements Runnable {
-
-	private final LocationListener listener;
-
-	public LoadedNotifier(LocationListener listener) {
-		this.listener = listener;
-	}
+public record LoadedNotifier(LocationListener listener) implements Runnable {
 
 	public void run() {
 		listener.didFinishLoadingManager();

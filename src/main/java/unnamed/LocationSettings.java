@@ -2,11 +2,6 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public class LocationSettings {
-
-	public final JSONObject json;
-
-	public LocationSettings(JSONObject json) {
-		this.json = json;
-	}
+/** The "settings" of a building's map. */
+public record LocationSettings(JSONObject json) {
 }

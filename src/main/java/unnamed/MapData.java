@@ -49,9 +49,10 @@ public class MapData {
 
 	/** Metres between two locations, a floor counting as 4. */
 	public static double distance(GeoLocation a, GeoLocation b) {
-		double y = (b.latitude - a.latitude) * 111195;
-		double x = (b.longitude - a.longitude) * 111195 * Math.cos(Math.toRadians(a.latitude));
-		double z = (b.floor - a.floor) * 4;
+		double y = (b.latitude() - a.latitude()) * 111195;
+		double x = (b.longitude() - a.longitude()) * 111195
+				* Math.cos(Math.toRadians(a.latitude()));
+		double z = (b.floor() - a.floor()) * 4;
 		return Math.sqrt(x * x + y * y + z * z);
 	}
 
@@ -103,7 +104,7 @@ public class MapData {
 	private int nearest(GeoLocation location) {
 		int best = -1;
 		for (int i = 0; i < nodes.size(); i++) {
-			if (nodes.get(i).floor == location.floor && (best < 0
+			if (nodes.get(i).floor() == location.floor() && (best < 0
 					|| distance(location, nodes.get(i)) < distance(location, nodes.get(best)))) {
 				best = i;
 			}

@@ -44,8 +44,9 @@ public class MockupLocationRunner implements Runnable {
 			double length = MapData.distance(from, to);
 			if (location == null && metres < length) {
 				double part = metres / length;
-				location = new GeoLocation(from.latitude + part * (to.latitude - from.latitude),
-						from.longitude + part * (to.longitude - from.longitude), from.floor);
+				location = new GeoLocation(from.latitude() + part * (to.latitude()
+						- from.latitude()), from.longitude() + part * (to.longitude()
+								- from.longitude()), from.floor());
 			}
 			metres -= length;
 			from = to;

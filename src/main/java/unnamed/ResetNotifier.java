@@ -3,13 +3,7 @@ package unnamed;
 import com.dorvofen.location.LocationListener;
 
 /** A reset leaves the manager loaded anew: listeners hear it as a finished load. */
-public class ResetNotifier implements Runnable {
-
-	private final LocationListener listener;
-
-	public ResetNotifier(LocationListener listener) {
-		this.listener = listener;
-	}
+public record ResetNotifier(LocationListener listener) implements Runnable {
 
 	public void run() {
 		listener.didFinishLoadingManager();

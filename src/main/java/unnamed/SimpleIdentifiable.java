@@ -2,13 +2,7 @@ package unnamed;
 
 import com.dorvofen.location.*;
 
-public class SimpleIdentifiable implements Identifiable {
-
-	private final Identifier identifier;
-
-	public SimpleIdentifiable(Identifier identifier) {
-		this.identifier = identifier;
-	}
+public record SimpleIdentifiable(Identifier identifier) implements Identifiable {
 
 	public Identifier getIdentifier() {
 		return identifier;

@@ -1,10 +1,4 @@
 package unnamed;
 
-public class TaskParams {
-
-	public final MapData mapData;
-
-	public TaskParams(MapData mapData) {
-		this.mapData = mapData;
-	}
+public record TaskParams(MapData mapData) {
 }

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+/** Opens the tracker's session as it is built. */
 public class TrackerStarter {
 
 	public TrackerStarter(Tracker tracker, JSONObject sessionInfo) {

@@ -2,13 +2,7 @@ package unnamed;
 
 import com.dorvofen.location.LocationListener;
 
-public class WifiDisabledNotifier implements Runnable {
-
-	private final LocationListener listener;
-
-	public WifiDisabledNotifier(LocationListener listener) {
-		this.listener = listener;
-	}
+public record WifiDisabledNotifier(LocationListener listener) implements Runnable {
 
 	public void run() {
 		listener.errorWifiNotEnabled();

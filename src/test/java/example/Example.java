@@ -34,7 +34,7 @@ public class Example {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		manager.startMockupLocation(manager.getShortestPath(new GeoLocation(52, 4, 0),
-				new GeoLocation(52.0003, 4.001, 1)).points, 20);
+				new GeoLocation(52.0003, 4.001, 1)).points(), 20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		manager.startNavigation();
 		List<ScanResult> results = new ArrayList<>();

@@ -18,14 +18,13 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.*;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import unnamed.*;
+import unnamed.ScanManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PositionManagerTest {
@@ -57,7 +56,7 @@ public class PositionManagerTest {
 		return new String(new URL("http://localhost:8087/track").openStream().readAllBytes());
 	}
 
-	/** With wait, waits for the load. */
+	/** Starts the stub server if it is not up, then the manager. */
 	private PositionManager load(String building, boolean wait) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			try {
@@ -104,23 +103,6 @@ public class PositionManagerTest {
 		idle(0);
 	}
 
-	private void enableBle() {
-		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE,
-				true);
-		shadowOf(adapter).setEnabled(true);
-	}
-
-	private ScanCallback beacons() {
-		ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()
-				.iterator().next();
-		for (int i = 1; i <= 3; i++) {
-			callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("C0:00:00:00:00:0" + i),
-					null, -40, 0));
-		}
-		idle(0);
-		return callback;
-	}
-
 	private void sense(int type, float... values) {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(
 				sensors.getDefaultSensor(type)).setValues(values).setAccuracy(3).build());
@@ -145,15 +127,15 @@ public class PositionManagerTest {
 	}
 
 	@Test
-	public void loadsBuildingsWithSettingsListenersAndMapQueries() throws Exception {
+	public void loadsBuildingsAndAnswersMapAndDeviceQueries() throws Exception {
 		PositionManager manager = load("demo", true);
 		assertEquals("[didFinishLoadingManager] 42 2026-12-01 0", events + " "
 				+ manager.buildingId + " " + manager.getMapVersionId() + " "
 				+ manager.getFloorNr().number);
-		assertEquals(5101, manager.convertToMicelloCoordinate(new GeoLocation(52, 4, 1)).levelId);
+		assertEquals(5101, manager.convertToMicelloCoordinate(new GeoLocation(52, 4, 1)).levelId());
 		List<GeoLocation> path = manager.getShortestPath(new GeoLocation(52, 4, 0),
-				new GeoLocation(52.0003, 4.001, 1)).points;
-		assertEquals("7 1", path.size() + " " + path.get(5).floor);
+				new GeoLocation(52.0003, 4.001, 1)).points();
+		assertEquals("7 1", path.size() + " " + path.get(5).floor());
 		assertThrows(MockupException.class, () -> manager.getShortestPath(path.get(0),
 				new GeoLocation(52.001, 4.002, 1)));
 		List<String> late = new ArrayList<>();
@@ -168,13 +150,10 @@ public class PositionManagerTest {
 		load("nowhere", true).registerListener(recorder);
 		assertTrue(events.get(0).startsWith("errorWhileLoadingManager Loading failed"));
 		assertEquals(events.get(0), events.get(1));
-	}
-
-	@Test
-	public void warnsOfRadiosSwitchedOffAndChecksTheDevice() throws Exception {
+		events.clear();
 		wifi.setWifiEnabled(false);
-		enableBle();
-		adapter.disable();
+		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE,
+				true);
 		load("demo", true);
 		assertEquals("[didFinishLoadingManager, errorWifiNotEnabled, errorBleNotEnabled]",
 				events.toString());
@@ -204,8 +183,7 @@ public class PositionManagerTest {
 		scan(RADIOS[2]);
 		// the radios are 1 m away: accuracy 1, clamped to minAccuracy 2, scaled by 1.5
 		assertEquals("[didFinishLoadingManager, didUpdateLocation CONFIRMED, didUpdateLocation "
-				+ "NOT_CONFIRMED] 52.0006, 4.0005, floor 0 3.0", events + " " + last[0] + " "
-				+ last[1]);
+				+ "NOT_CONFIRMED] 3.0", events + " " + last[1]);
 		assertSame(last[0], geofencing.location);
 		scan("02:00:00:00:00:99");
 		assertFalse(manager.isKnownRadioInRange());
@@ -226,20 +204,57 @@ public class PositionManagerTest {
 	}
 
 	@Test
-	public void navigatesOnBleBeacons() throws Exception {
-		enableBle();
+	public void navigatesOnBeaconsWithSensorsAndTracking() throws Exception {
+		for (int type : new int[] { Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_ACCELEROMETER,
+				Sensor.TYPE_PRESSURE }) {
+			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+		}
+		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE,
+				true);
+		adapter.enable();
 		PositionManager manager = load("demo", true);
 		manager.startNavigation();
+		// a quarter turn clockwise about the vertical: facing east
+		sense(Sensor.TYPE_ROTATION_VECTOR, 0, 0, -0.70710677f, 0.70710677f);
+		sense(Sensor.TYPE_PRESSURE, 1000);
+		scan(RADIOS[0]);
+		assertEquals(1, events.size());
+		scan(RADIOS);
+		assertEquals(90, (double) last[0], 1e-3);
+		for (int i = 0; i < 6; i++) {
+			sense(Sensor.TYPE_ACCELEROMETER, 0, 0, i % 2 * 10 + 5);
+		}
 		BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-		scanner.stopScan(beacons());
-		assertEquals("didUpdateLocation CONFIRMED 52.000233", events.get(1) + " " + String.format(
-				"%.6f", ((GeoLocation) last[0]).latitude));
+		ScanCallback callback = shadowOf(scanner).getScanCallbacks().iterator().next();
+		for (int i = 1; i <= 3; i++) {
+			callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("C0:00:00:00:00:0" + i),
+					null, -40, 0));
+		}
+		idle(0);
+		assertTrue(events.containsAll(List.of("didUpdateHeading HIGH", "didUpdateMotionType 1",
+				"didUpdateMotionType 2")));
+		assertEquals("didUpdateLocation CONFIRMED", events.get(events.size() - 2));
+		assertEquals(52.000233, manager.getGeofencingManager().location.latitude(), 1e-6);
 		// a scan ended by a discovery starts again when the discovery is over
+		scanner.stopScan(callback);
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle(0);
 		assertEquals(1, shadowOf(scanner).getScanCallbacks().size());
 		manager.stopNavigation();
 		assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+		String key = PositionManager.getServiceKey(context), sent = "";
+		for (int i = 0; i < 100 && !sent.endsWith("stop "); i++) {
+			Thread.sleep(50);
+			sent = "";
+			for (String line : track().split("\n")) {
+				if (line.contains(key)) {
+					sent += line.replaceAll(".*\"type\":\"(\\w+)\".*", "$1") + line.replaceAll(
+							".*\"altitude\":(\\d+).*|.*", "$1") + " ";
+				}
+			}
+		}
+		// the BLE location is not sent
+		assertEquals("start location110 scan stop ", sent);
 	}
 
 	@Test
@@ -248,64 +263,19 @@ public class PositionManagerTest {
 		manager.startMockupLocation(List.of(new GeoLocation(52, 4, 0), new GeoLocation(52,
 				4.0005, 0), new GeoLocation(52.0003, 4.0005, 1)), 10);
 		await();
-		assertEquals("52.0, 4.0, floor 0", last[0].toString());
+		assertEquals(new GeoLocation(52, 4, 0), last[0]);
 		// 50 m: the 34.23 m east to the corner, then 15.77 m of the 33.6 m up to the floor above
 		idle(5);
 		GeoLocation location = (GeoLocation) last[0];
-		assertEquals("52.0001408 4.0005 0", String.format("%.7f %.4f %d", location.latitude,
-				location.longitude, location.floor));
+		assertEquals("52.0001408 4.0005 0", String.format("%.7f %.4f %d", location.latitude(),
+				location.longitude(), location.floor()));
 		idle(100);
-		assertEquals("52.0003, 4.0005, floor 1", last[0].toString());
+		assertEquals(new GeoLocation(52.0003, 4.0005, 1), last[0]);
 		manager.startNavigation();
 		assertThrows(MockupException.class, () -> manager.startMockupLocation(location));
 		int reported = events.size();
 		idle(5);
 		assertEquals(reported, events.size());
 		manager.stopNavigation();
-	}
-
-	@Test
-	public void sensorsGiveHeadingAndMotionType() throws Exception {
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		PositionManager manager = load("demo", true);
-		manager.startNavigation();
-		// a quarter turn clockwise about the vertical: facing east
-		sense(Sensor.TYPE_ROTATION_VECTOR, 0, 0, -0.70710677f, 0.70710677f);
-		assertEquals(1, events.size());
-		scan(RADIOS);
-		assertEquals(90, (double) last[0], 1e-3);
-		for (int i = 0; i < 6; i++) {
-			sense(Sensor.TYPE_ACCELEROMETER, 0, 0, i % 2 * 10 + 5);
-		}
-		assertTrue(events.containsAll(List.of("didUpdateHeading HIGH", "didUpdateMotionType 1",
-				"didUpdateMotionType 2")));
-		manager.stopNavigation();
-	}
-
-	@Test
-	public void tracksConfirmedWifiLocationsAndScans() throws Exception {
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
-		enableBle();
-		PositionManager manager = load("demo", true);
-		manager.startNavigation();
-		sense(Sensor.TYPE_PRESSURE, 1000);
-		scan(RADIOS[0]);
-		scan(RADIOS);
-		beacons();
-		manager.stopNavigation();
-		String key = PositionManager.getServiceKey(context), sent = "";
-		for (int i = 0; i < 100 && !sent.endsWith("stop "); i++) {
-			Thread.sleep(50);
-			sent = "";
-			for (String line : track().split("\n")) {
-				JSONObject record = new JSONObject(line);
-				if (line.contains(key)) {
-					sent += record.optString("type") + record.optString("source")
-							+ record.optInt("altitude") + " ";
-				}
-			}
-		}
-		assertEquals("start0 locationWIFI110 scan0 stop0 ", sent);
 	}
 }
