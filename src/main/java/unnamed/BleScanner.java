@@ -25,7 +25,7 @@ public class BleScanner {
 				deviceResults.keySet().removeIf(device -> now - deviceHistory.get(device) > 5000);
 				deviceResults.forEach((device, rssi) -> heard.add(new KnownRadio(device, rssi)));
 			}
-			RadioScanDispatcher.dispatchKnownRadios(heard);
+			RadioScanDispatcher.dispatch(listener -> listener.onKnownRadiosUpdated(heard));
 		}
 	};
 

@@ -35,25 +35,23 @@ public class DefaultPositioningWorker implements PositioningWorker {
 		double weights = 0, latitude = 0, longitude = 0, accuracy = 0;
 		int count = 0, floor = 0, strongest = Integer.MIN_VALUE;
 		for (KnownRadio radio : heard) {
-			GeoLocation position = radios.get(radio.id.toLowerCase());
-			if (position != null) {
-				double distance = Math.pow(10, (-40 - radio.rssi) / 20.0);
-				double weight = 1 / (distance * distance);
+			GeoLocation at = radios.get(radio.id.toLowerCase());
+			if (at != null) {
+				double distance = Math.pow(10, (-40 - radio.rssi) / 20.0), weight = 1 / distance
+						/ distance;
 				weights += weight;
-				latitude += weight * position.latitude();
-				longitude += weight * position.longitude();
+				latitude += weight * at.latitude();
+				longitude += weight * at.longitude();
 				accuracy += weight * distance;
 				count++;
-				if (radio.rssi > strongest) {
-					strongest = radio.rssi;
-					floor = position.floor();
-				}
+				floor = radio.rssi > strongest ? at.floor() : floor;
+				strongest = Math.max(strongest, radio.rssi);
 			}
 		}
 		knownRadioInRange = count > 0;
-		if (count > 0) {
+		if (knownRadioInRange) {
 			listener.onLocationUpdated(new GeoLocation(latitude / weights, longitude / weights,
-					floor), accuracy / weights, count >= 3 ? LocationStatus.CONFIRMED
+					floor), accuracy / weights, count > 2 ? LocationStatus.CONFIRMED
 							: LocationStatus.NOT_CONFIRMED, source);
 		}
 	}

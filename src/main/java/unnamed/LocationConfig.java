@@ -1,6 +1,6 @@
 package unnamed;
 
-/** initialize() leaves the server addresses as an app set them. */
+/** initialize() leaves the address of the map and tracking server as an app set it. */
 public final class LocationConfig {
 
 	public enum RadioSources {
@@ -17,8 +17,7 @@ public final class LocationConfig {
 
 	private static final LocationConfig INSTANCE = new LocationConfig();
 
-	public String mapServerUrl = "http://localhost:8087";
-	public String trackingServerUrl = "http://localhost:8087";
+	public String serverUrl = "http://localhost:8087";
 	public boolean trackingEnabled, disableNetworks, wifiScanEnabled, bleScanEnabled;
 	public double minAccuracy, maxAccuracy, accuracyScale;
 	public RadioSources radioSources;

@@ -19,11 +19,8 @@ public class ManagerLoader implements Runnable {
 	public void run() {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(LocationConfig.getInstance()
-					.mapServerUrl + "/maps/" + buildingKey + ".json").openConnection();
+					.serverUrl + "/maps/" + buildingKey + ".json").openConnection();
 			connection.setRequestProperty("X-Api-Key", manager.apiKey);
-			if (connection.getResponseCode() != 200) {
-				throw new IllegalStateException("unknown building " + buildingKey);
-			}
 			MapData data = new MapData(new JSONObject(new String(
 					connection.getInputStream().readAllBytes(), "UTF-8")));
 			manager.handler.post(() -> loaded(data));
@@ -39,7 +36,7 @@ public class ManagerLoader implements Runnable {
 		manager.onSettingsChanged(data.settings);
 		PositionManager.notifyManagerLoaded(manager);
 		manager.selectDefaultFloor();
-		// selectDefaultFloor finishes a map of one floor only; others start on their default.
+		// a map of several floors starts on its default floor
 		if (manager.getFloorNr() == null) {
 			manager.onMapLoaded(data.defaultFloor);
 		}

@@ -16,30 +16,23 @@ public class MapData {
 	public final Map<String, GeoLocation> radios = new HashMap<>();
 	private final Map<MapFloor, Integer> floors = new LinkedHashMap<>();
 	private final List<GeoLocation> nodes = new ArrayList<>();
-	private final List<int[]> edges = new ArrayList<>();
+	private final JSONArray edges;
 
 	public MapData(JSONObject json) {
 		venueKey = json.optString("venueKey");
 		buildingId = json.optInt("buildingId");
 		mapVersionId = json.optString("mapVersionId");
 		settings = new LocationSettings(json.optJSONObject("settings"));
+		edges = json.optJSONArray("edges");
 		JSONObject floorList = json.optJSONObject("floors"), radioList = json.optJSONObject("radios");
-		for (Iterator<String> i = floorList.keys(); i.hasNext();) {
-			String number = i.next();
-			floors.put(new MapFloor(Integer.parseInt(number), floorList.optInt(number)), floorList.optInt(number));
-		}
+		floorList.keys().forEachRemaining(number -> floors.put(new MapFloor(Integer.parseInt(
+				number), floorList.optInt(number)), floorList.optInt(number)));
+		radioList.keys().forEachRemaining(id -> radios.put(id.toLowerCase(), point(radioList
+				.optJSONArray(id))));
 		defaultFloor = floor(json.optInt("defaultFloor"));
-		for (Iterator<String> i = radioList.keys(); i.hasNext();) {
-			String id = i.next();
-			radios.put(id.toLowerCase(), point(radioList.optJSONArray(id)));
-		}
-		JSONArray nodeList = json.optJSONArray("nodes"), edgeList = json.optJSONArray("edges");
+		JSONArray nodeList = json.optJSONArray("nodes");
 		for (int i = 0; i < nodeList.length(); i++) {
 			nodes.add(point(nodeList.optJSONArray(i)));
-		}
-		for (int i = 0; i < edgeList.length(); i++) {
-			edges.add(new int[] { edgeList.optJSONArray(i).optInt(0), edgeList.optJSONArray(i)
-					.optInt(1) });
 		}
 	}
 
@@ -79,9 +72,9 @@ public class MapData {
 			cost[from] = 0;
 		}
 		for (int round = 0; round < n; round++) {
-			for (int[] edge : edges) {
+			for (int e = 0; e < edges.length(); e++) {
 				for (int k = 0; k < 2; k++) {
-					int u = edge[k], v = edge[1 - k];
+					int u = edges.optJSONArray(e).optInt(k), v = edges.optJSONArray(e).optInt(1 - k);
 					double c = cost[u] + distance(nodes.get(u), nodes.get(v));
 					if (c < cost[v]) {
 						cost[v] = c;

@@ -1,7 +1,8 @@
 package unnamed;
 
-import java.util.*;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public final class RadioScanDispatcher {
 
@@ -15,15 +16,8 @@ public final class RadioScanDispatcher {
 		LISTENERS.remove(listener);
 	}
 
-	public static void dispatchWifiScanResults(ArrayList<WifiScanResult> scanResults) {
-		for (RadioScanListener listener : LISTENERS) {
-			listener.onWifiScanResults(scanResults);
-		}
-	}
-
-	public static void dispatchKnownRadios(List<KnownRadio> radios) {
-		for (RadioScanListener listener : LISTENERS) {
-			listener.onKnownRadiosUpdated(radios);
-		}
+	/** In the order the listeners registered. */
+	public static void dispatch(Consumer<RadioScanListener> call) {
+		LISTENERS.forEach(call);
 	}
 }

@@ -38,7 +38,7 @@ public class Tracker {
 		sender.execute(() -> {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(LocationConfig
-						.getInstance().trackingServerUrl + "/track").openConnection();
+						.getInstance().serverUrl + "/track").openConnection();
 				connection.setDoOutput(true);
 				connection.getOutputStream().write(body);
 				connection.getResponseCode();

@@ -22,7 +22,7 @@ public class WifiScanner {
 				results.add(new WifiScanResult(result.BSSID, result.level));
 			}
 			if (active) {
-				RadioScanDispatcher.dispatchWifiScanResults(results);
+				RadioScanDispatcher.dispatch(listener -> listener.onWifiScanResults(results));
 			}
 		}
 	};

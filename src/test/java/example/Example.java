@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Plays an app against the stub server: loads a building, walks a mockup path, navigates. */
+/** Plays an app: loads a building from the stub server, walks a mockup path, navigates. */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 
@@ -27,7 +27,7 @@ public class Example {
 		manager.registerListener((LocationListener) Proxy.newProxyInstance(getClass()
 				.getClassLoader(), new Class<?>[] { LocationListener.class }, (p, method, args) -> {
 					System.out.println(method.getName() + " " + Arrays.toString(args));
-					return method.getName().equals("equals") ? false : null;
+					return null;
 				}));
 		while (manager.getFloorNr() == null) {
 			Thread.sleep(100);
@@ -38,17 +38,14 @@ public class Example {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		manager.startNavigation();
 		List<ScanResult> results = new ArrayList<>();
-		for (String bssid : new String[] { "02:00:00:00:00:01", "02:00:00:00:00:02",
-				"02:00:00:00:00:03" }) {
-			ScanResult result = new ScanResult();
-			result.BSSID = bssid;
-			result.level = -50;
-			results.add(result);
-			shadowOf(context.getSystemService(WifiManager.class)).setScanResults(results);
-			context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-			shadowOf(Looper.getMainLooper()).idle();
+		for (String radio : new String[] { "01", "02", "03" }) {
+			results.add(new ScanResult());
+			results.get(results.size() - 1).BSSID = "02:00:00:00:00:" + radio;
 		}
+		shadowOf(context.getSystemService(WifiManager.class)).setScanResults(results);
+		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 		manager.stopNavigation();
-		System.out.println("stopped; navigating: " + manager.isNavigating());
+		System.out.println("stopped, navigating: " + manager.isNavigating());
 	}
 }

@@ -34,7 +34,6 @@ public class PositionManagerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final WifiManager wifi = context.getSystemService(WifiManager.class);
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-	private final SensorManager sensors = context.getSystemService(SensorManager.class);
 	private final List<String> events = new ArrayList<>();
 	private final LocationListener recorder = listener(events);
 	private Object[] last;
@@ -56,18 +55,22 @@ public class PositionManagerTest {
 		return new String(new URL("http://localhost:8087/track").openStream().readAllBytes());
 	}
 
-	/** Starts the stub server if it is not up, then the manager. */
+	static {
+		try {
+			java.lang.Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+					"stubs/StubServer.java").inheritIO().start();
+			Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
+		} catch (IOException e) {
+			throw new Error(e);
+		}
+	}
+
 	private PositionManager load(String building, boolean wait) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			try {
 				track();
 				break;
 			} catch (IOException e) {
-				if (i == 0) {
-					java.lang.Process stub = new ProcessBuilder(System.getProperty("java.home")
-							+ "/bin/java", "stubs/StubServer.java").inheritIO().start();
-					Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
-				}
 				Thread.sleep(100);
 			}
 		}
@@ -104,6 +107,7 @@ public class PositionManagerTest {
 	}
 
 	private void sense(int type, float... values) {
+		SensorManager sensors = context.getSystemService(SensorManager.class);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(
 				sensors.getDefaultSensor(type)).setValues(values).setAccuracy(3).build());
 		idle(0);
@@ -157,8 +161,8 @@ public class PositionManagerTest {
 		load("demo", true);
 		assertEquals("[didFinishLoadingManager, errorWifiNotEnabled, errorBleNotEnabled]",
 				events.toString());
-		assertFalse(PositionManager.isWifiTurnedOn(context) || PositionManager.isBleEnabled(context));
-		assertTrue(PositionManager.isBleAvailable(context));
+		assertTrue(!PositionManager.isWifiTurnedOn(context) && !PositionManager.isBleEnabled(context)
+				&& PositionManager.isBleAvailable(context));
 		assertEquals(PositionManager.getServiceKey(context), PositionManager.getServiceKey(context));
 	}
 
@@ -207,7 +211,8 @@ public class PositionManagerTest {
 	public void navigatesOnBeaconsWithSensorsAndTracking() throws Exception {
 		for (int type : new int[] { Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_ACCELEROMETER,
 				Sensor.TYPE_PRESSURE }) {
-			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+			shadowOf(context.getSystemService(SensorManager.class)).addSensor(ShadowSensor
+					.newInstance(type));
 		}
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE,
 				true);
