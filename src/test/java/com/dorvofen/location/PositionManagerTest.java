@@ -12,7 +12,6 @@ import android.hardware.*;
 import android.net.wifi.WifiManager;
 import android.os.*;
 
-import java.io.IOException;
 import java.lang.reflect.*;
 import java.net.URL;
 import java.time.Duration;
@@ -51,29 +50,8 @@ public class PositionManagerTest {
 				});
 	}
 
-	private static String track() throws IOException {
-		return new String(new URL("http://localhost:8087/track").openStream().readAllBytes());
-	}
-
-	static {
-		try {
-			java.lang.Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-					"stubs/StubServer.java").inheritIO().start();
-			Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
-		} catch (IOException e) {
-			throw new Error(e);
-		}
-	}
-
+	/** The stub server runs as the README says. */
 	private PositionManager load(String building, boolean wait) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			try {
-				track();
-				break;
-			} catch (IOException e) {
-				Thread.sleep(100);
-			}
-		}
 		PositionManager manager = new PositionManager(context, building, "app-key");
 		manager.registerListener(recorder);
 		if (wait) {
@@ -251,7 +229,8 @@ public class PositionManagerTest {
 		for (int i = 0; i < 100 && !sent.endsWith("stop "); i++) {
 			Thread.sleep(50);
 			sent = "";
-			for (String line : track().split("\n")) {
+			for (String line : new String(new URL("http://localhost:8087/track").openStream()
+					.readAllBytes()).split("\n")) {
 				if (line.contains(key)) {
 					sent += line.replaceAll(".*\"type\":\"(\\w+)\".*", "$1") + line.replaceAll(
 							".*\"altitude\":(\\d+).*|.*", "$1") + " ";
