@@ -1,5 +1,5 @@
 /*
- * Stand-in for the map server and the tracking server. From the project's root:
+ * Stand-in for the map and tracking server. From the project's root:
  * java stubs/StubServer.java [port, 8087 by default]
  * GET /maps/B.json gives stubs/maps/B.json; POST /track keeps a record, GET /track lists them.
  */
@@ -12,27 +12,22 @@ import java.util.*;
 public class StubServer {
 
 	public static void main(String[] args) throws IOException {
-		List<String> tracked = Collections.synchronizedList(new ArrayList<>());
+		List<String> tracked = new Vector<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost",
 				args.length > 0 ? Integer.parseInt(args[0]) : 8087), 0);
-		server.createContext("/maps/", exchange -> {
+		server.createContext("/", exchange -> {
 			Path file = Path.of("stubs", exchange.getRequestURI().getPath());
-			reply(exchange, Files.isRegularFile(file) ? Files.readAllBytes(file) : null);
-		});
-		server.createContext("/track", exchange -> {
 			if (exchange.getRequestMethod().equals("POST")) {
 				tracked.add(new String(exchange.getRequestBody().readAllBytes()));
 			}
-			reply(exchange, String.join("\n", tracked).getBytes());
+			byte[] body = file.startsWith("stubs/track") ? String.join("\n", tracked).getBytes()
+					: Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
 		});
 		server.start();
-	}
-
-	private static void reply(HttpExchange exchange, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-		if (body != null) {
-			exchange.getResponseBody().write(body);
-		}
-		exchange.close();
 	}
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The app goes to the background when its last started activity stops. */
 public final class AppStateDispatcher {
 
 	private static final List<AppStateListener> LISTENERS = new CopyOnWriteArrayList<>();

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.util.*;
 
-/** Hands the beacons heard within the last 5 s to RadioScanDispatcher at each advertisement. */
+/** Each advertisement hands on the beacons heard in the last 5 s. */
 public class BleScanner {
 
 	public boolean scanning;

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.*;
 
-/** Starts the BLE scan again once the adapter is on or a discovery is over. */
 public class BluetoothAdapterMonitor {
 
 	public final Context context;

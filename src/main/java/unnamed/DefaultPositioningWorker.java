@@ -4,10 +4,7 @@ import com.dorvofen.location.*;
 
 import java.util.*;
 
-/**
- * A weighted mean of the map's radios heard, by 1/d² (d in metres from free-space loss, -40 dBm at
- * 1 m), on the strongest one's floor; accuracy is the weighted mean of d; three radios confirm.
- */
+/** Weights each map radio heard by 1/d², d in metres from -40 dBm at 1 m; 3 radios confirm. */
 public class DefaultPositioningWorker implements PositioningWorker {
 
 	private final Map<String, GeoLocation> radios;

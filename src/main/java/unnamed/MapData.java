@@ -62,7 +62,6 @@ public class MapData {
 		return null;
 	}
 
-	/** Through the graph, between the nodes nearest to start and end on their floors. */
 	public ShortestPath shortestPath(GeoLocation start, GeoLocation end) throws MockupException {
 		int from = nearest(start), to = nearest(end), n = nodes.size();
 		double[] cost = new double[n];

@@ -6,7 +6,6 @@ import com.dorvofen.location.*;
 
 import java.util.List;
 
-/** Reports a CONFIRMED location each second; past the path's end, its last point. */
 public class MockupLocationRunner implements Runnable {
 
 	private final PositionManager manager;

@@ -9,13 +9,10 @@ import java.util.Timer;
 
 public class ScanManager {
 
-	public static class BleScannerProvider {
-		public BleScanner scanner;
-	}
-
 	public final LocationConfig config = LocationConfig.getInstance();
 	public final WifiScanner wifiScanner;
-	public final BleScannerProvider bleScannerProvider = new BleScannerProvider();
+	public final ScanManager bleScannerProvider = this;
+	public BleScanner scanner;
 	public final MotionSensorManager auxiliaryScanner = MotionSensorManager.getInstance();
 	public boolean auxiliaryScanEnabled = true, running, wifiEnabled, bleEnabled;
 	public long periodicScanStartTime, lastKnownRadioTime;
@@ -24,7 +21,7 @@ public class ScanManager {
 	public ScanManager(Context context) {
 		wifiScanner = new WifiScanner(context);
 		if (PositionManager.isBleAvailable(context)) {
-			bleScannerProvider.scanner = new BleScanner(context);
+			scanner = new BleScanner(context);
 		}
 		auxiliaryScanner.sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		AppStateDispatcher.attach(context);

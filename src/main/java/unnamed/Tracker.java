@@ -10,7 +10,6 @@ import java.util.concurrent.*;
 
 import org.json.JSONObject;
 
-/** Posts each record, in order, as JSON to the tracking server's /track. */
 public class Tracker {
 
 	public final JSONObject sessionInfo;

@@ -4,7 +4,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/** Opens the tracker's session as it is built. */
 public class TrackerStarter {
 
 	public TrackerStarter(Tracker tracker, JSONObject sessionInfo) {

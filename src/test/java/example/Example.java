@@ -37,10 +37,9 @@ public class Example {
 				new GeoLocation(52.0003, 4.001, 1)).points(), 20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		manager.startNavigation();
-		List<ScanResult> results = new ArrayList<>();
-		for (String radio : new String[] { "01", "02", "03" }) {
-			results.add(new ScanResult());
-			results.get(results.size() - 1).BSSID = "02:00:00:00:00:" + radio;
+		List<ScanResult> results = List.of(new ScanResult(), new ScanResult(), new ScanResult());
+		for (int i = 0; i < 3; i++) {
+			results.get(i).BSSID = "02:00:00:00:00:0" + (i + 1);
 		}
 		shadowOf(context.getSystemService(WifiManager.class)).setScanResults(results);
 		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

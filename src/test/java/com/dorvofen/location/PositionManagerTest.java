@@ -25,6 +25,7 @@ import org.robolectric.shadows.*;
 
 import unnamed.ScanManager;
 
+/** Runs against the stub server, started as the README says. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionManagerTest {
 
@@ -50,13 +51,9 @@ public class PositionManagerTest {
 				});
 	}
 
-	/** The stub server runs as the README says. */
-	private PositionManager load(String building, boolean wait) throws Exception {
+	private PositionManager load(String building) {
 		PositionManager manager = new PositionManager(context, building, "app-key");
 		manager.registerListener(recorder);
-		if (wait) {
-			await();
-		}
 		return manager;
 	}
 
@@ -110,7 +107,8 @@ public class PositionManagerTest {
 
 	@Test
 	public void loadsBuildingsAndAnswersMapAndDeviceQueries() throws Exception {
-		PositionManager manager = load("demo", true);
+		PositionManager manager = load("demo");
+		await();
 		assertEquals("[didFinishLoadingManager] 42 2026-12-01 0", events + " "
 				+ manager.buildingId + " " + manager.getMapVersionId() + " "
 				+ manager.getFloorNr().number);
@@ -127,16 +125,21 @@ public class PositionManagerTest {
 		idle(0);
 		assertEquals("[didFinishLoadingManager] 2", events + " " + late.size());
 		events.clear();
-		assertEquals(0, load("annex", true).getFloorNr().number);
+		PositionManager annex = load("annex");
+		await();
+		assertEquals(0, annex.getFloorNr().number);
 		events.clear();
-		load("nowhere", true).registerListener(recorder);
+		PositionManager failed = load("nowhere");
+		await();
+		failed.registerListener(recorder);
 		assertTrue(events.get(0).startsWith("errorWhileLoadingManager Loading failed"));
 		assertEquals(events.get(0), events.get(1));
 		events.clear();
 		wifi.setWifiEnabled(false);
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE,
 				true);
-		load("demo", true);
+		load("demo");
+		await();
 		assertEquals("[didFinishLoadingManager, errorWifiNotEnabled, errorBleNotEnabled]",
 				events.toString());
 		assertTrue(!PositionManager.isWifiTurnedOn(context) && !PositionManager.isBleEnabled(context)
@@ -152,7 +155,7 @@ public class PositionManagerTest {
 		info.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
 		int network = wifi.addNetwork(new android.net.wifi.WifiConfiguration());
 		GeofencingManager geofencing = new GeofencingManager();
-		PositionManager manager = load("demo", false);
+		PositionManager manager = load("demo");
 		manager.setGeofencingManager(geofencing);
 		manager.startNavigation();
 		assertFalse(manager.isNavigating());
@@ -195,7 +198,8 @@ public class PositionManagerTest {
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE,
 				true);
 		adapter.enable();
-		PositionManager manager = load("demo", true);
+		PositionManager manager = load("demo");
+		await();
 		manager.startNavigation();
 		// a quarter turn clockwise about the vertical: facing east
 		sense(Sensor.TYPE_ROTATION_VECTOR, 0, 0, -0.70710677f, 0.70710677f);
@@ -243,7 +247,7 @@ public class PositionManagerTest {
 
 	@Test
 	public void mockupWalksAPathFromLoadingUntilNavigation() throws Exception {
-		PositionManager manager = load("demo", false);
+		PositionManager manager = load("demo");
 		manager.startMockupLocation(List.of(new GeoLocation(52, 4, 0), new GeoLocation(52,
 				4.0005, 0), new GeoLocation(52.0003, 4.0005, 1)), 10);
 		await();
