@@ -78,12 +78,10 @@ public abstract class BasePositionManager implements TaskListener {
 		c.minAccuracy = json.optDouble("minAccuracy", c.minAccuracy);
 		c.maxAccuracy = json.optDouble("maxAccuracy", c.maxAccuracy);
 		c.accuracyScale = json.optDouble("accuracyScale", c.accuracyScale);
-		c.radioSources = LocationConfig.RadioSources.valueOf(json.optString("radioSources",
-				c.radioSources.name()));
+		c.wifiScanEnabled = json.optBoolean("wifiScanEnabled", c.wifiScanEnabled);
+		c.bleScanEnabled = json.optBoolean("bleScanEnabled", c.bleScanEnabled);
 		c.periodicScanInterval = json.optInt("periodicScanInterval", c.periodicScanInterval);
 		c.disableNetworks = json.optBoolean("disableNetworks", c.disableNetworks);
-		c.wifiScanEnabled = c.radioSources.usesWifi();
-		c.bleScanEnabled = c.radioSources.usesBle();
 	}
 
 	public ShortestPath getShortestPath(GeoLocation start, GeoLocation end)

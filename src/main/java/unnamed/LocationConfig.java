@@ -3,28 +3,25 @@ package unnamed;
 /** initialize() leaves the address of the map and tracking server as an app set it. */
 public final class LocationConfig {
 
-	public enum RadioSources {
-		WIFI, BLE, WIFI_AND_BLE;
-
-		public boolean usesWifi() {
-			return this != BLE;
-		}
-
-		public boolean usesBle() {
-			return this != WIFI;
-		}
-	}
-
 	private static final LocationConfig INSTANCE = new LocationConfig();
 
 	public String serverUrl = "http://localhost:8087";
 	public boolean trackingEnabled, disableNetworks, wifiScanEnabled, bleScanEnabled;
 	public double minAccuracy, maxAccuracy, accuracyScale;
-	public RadioSources radioSources;
+	/** The radio sources are the scans that are on. */
+	public final LocationConfig radioSources = this;
 	public int periodicScanInterval;
 
 	public static LocationConfig getInstance() {
 		return INSTANCE;
+	}
+
+	public boolean usesWifi() {
+		return wifiScanEnabled;
+	}
+
+	public boolean usesBle() {
+		return bleScanEnabled;
 	}
 
 	public void initialize() {
@@ -33,7 +30,6 @@ public final class LocationConfig {
 		minAccuracy = 1;
 		maxAccuracy = 50;
 		accuracyScale = 1;
-		radioSources = RadioSources.WIFI;
 		periodicScanInterval = 60;
 	}
 }

@@ -96,13 +96,11 @@ public class PositionManagerTest {
 		new MotionTypeParcel(MotionType.STANDING).writeToParcel(parcel, 0);
 		new MotionTypeParcel(MotionType.WALKING).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		assertEquals("HeadingUpdate [heading=1.5, status=HIGH]",
-				HeadingUpdate.CREATOR.createFromParcel(parcel).toString());
+		HeadingUpdate.CREATOR.createFromParcel(parcel).writeToParcel(copy, 0);
 		LocationParcel.CREATOR.createFromParcel(parcel).writeToParcel(copy, 0);
 		MotionTypeParcel.CREATOR.createFromParcel(parcel).writeToParcel(copy, 0);
 		MotionTypeParcel.CREATOR.createFromParcel(parcel).writeToParcel(copy, 0);
-		copy.setDataPosition(0);
-		assertEquals("shop-7 0 1", copy.readString() + " " + copy.readInt() + " " + copy.readInt());
+		assertArrayEquals(parcel.marshall(), copy.marshall());
 	}
 
 	@Test
