@@ -18,8 +18,8 @@ public class ManagerLoader implements Runnable {
 
 	public void run() {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(LocationConfig.getInstance()
-					.serverUrl + "/maps/" + buildingKey + ".json").openConnection();
+			URLConnection connection = new URL(LocationConfig.getInstance().serverUrl + "/maps/"
+					+ buildingKey + ".json").openConnection();
 			connection.setRequestProperty("X-Api-Key", manager.apiKey);
 			MapData data = new MapData(new JSONObject(new String(
 					connection.getInputStream().readAllBytes(), "UTF-8")));

@@ -36,11 +36,11 @@ public class Tracker {
 		byte[] body = new JSONObject(record).toString().getBytes();
 		sender.execute(() -> {
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(LocationConfig
-						.getInstance().serverUrl + "/track").openConnection();
+				URLConnection connection = new URL(LocationConfig.getInstance().serverUrl
+						+ "/track").openConnection();
 				connection.setDoOutput(true);
 				connection.getOutputStream().write(body);
-				connection.getResponseCode();
+				connection.getInputStream().close();
 			} catch (Exception e) {
 				Log.w("Tracker", "record not sent", e);
 			}

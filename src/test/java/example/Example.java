@@ -2,7 +2,7 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.*;
+import android.content.Context;
 import android.net.wifi.*;
 import android.os.Looper;
 
@@ -36,13 +36,14 @@ public class Example {
 		manager.startMockupLocation(manager.getShortestPath(new GeoLocation(52, 4, 0),
 				new GeoLocation(52.0003, 4.001, 1)).points(), 20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		manager.startNavigation();
 		List<ScanResult> results = List.of(new ScanResult(), new ScanResult(), new ScanResult());
 		for (int i = 0; i < 3; i++) {
 			results.get(i).BSSID = "02:00:00:00:00:0" + (i + 1);
 		}
+		// the device's Wi-Fi: the first scan of the navigation hears these
 		shadowOf(context.getSystemService(WifiManager.class)).setScanResults(results);
-		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		manager.startNavigation();
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		manager.stopNavigation();
 		System.out.println("stopped, navigating: " + manager.isNavigating());
