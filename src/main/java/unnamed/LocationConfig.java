@@ -1,6 +1,6 @@
 package unnamed;
 
-/** initialize() leaves the address of the map and tracking server as an app set it. */
+/** initialize() keeps serverUrl as an app set it. */
 public final class LocationConfig {
 
 	private static final LocationConfig INSTANCE = new LocationConfig();

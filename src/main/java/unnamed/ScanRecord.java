@@ -17,7 +17,6 @@ public class ScanRecord {
 			levels.put(result.id, result.rssi);
 		}
 		fields = Map.of("session", sessionInfo, "time", TimeSource.now(), "scans",
-				new JSONObject(levels), "latitude", location.latitude(), "longitude",
-				location.longitude(), "floor", location.floor());
+				new JSONObject(levels), "location", location.toString());
 	}
 }

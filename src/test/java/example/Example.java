@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Plays an app: loads a building from the stub server, walks a mockup path, navigates. */
+/** Plays an app against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 

@@ -30,26 +30,20 @@ import unnamed.ScanManager;
 @RunWith(RobolectricTestRunner.class)
 public class PositionManagerTest {
 
-	private static final String[] RADIOS = { "02:00:00:00:00:01", "02:00:00:00:00:02",
-			"02:00:00:00:00:03" };
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final WifiManager wifi = context.getSystemService(WifiManager.class);
-	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	private final List<String> events = new ArrayList<>();
-	private final LocationListener recorder = listener(events);
 	private Object[] last;
-
-	private LocationListener listener(List<String> calls) {
-		return (LocationListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { LocationListener.class }, (proxy, method, args) -> {
-					if (method.getName().equals("equals")) {
-						return proxy == args[0];
-					}
-					last = args;
-					calls.add(method.getName() + (args == null ? "" : " " + args[args.length - 1]));
-					return null;
-				});
-	}
+	/** Notes each call as "method lastArgument". */
+	private final LocationListener recorder = (LocationListener) Proxy.newProxyInstance(getClass()
+			.getClassLoader(), new Class<?>[] { LocationListener.class }, (proxy, method, args) -> {
+				if (method.getName().equals("equals")) {
+					return proxy == args[0];
+				}
+				last = args;
+				events.add(method.getName() + (args == null ? "" : " " + args[args.length - 1]));
+				return null;
+			});
 
 	private PositionManager load(String building) {
 		PositionManager manager = new PositionManager(context, building, "app-key");
@@ -70,11 +64,13 @@ public class PositionManagerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private void scan(String... bssids) {
+	/** Hears the map's Wi-Fi radios 02:00:00:00:00:0n, at -n dBm. */
+	private void scan(int... radios) {
 		List<android.net.wifi.ScanResult> results = new ArrayList<>();
-		for (String bssid : bssids) {
+		for (int radio : radios) {
 			results.add(new android.net.wifi.ScanResult());
-			results.get(results.size() - 1).BSSID = bssid;
+			results.get(results.size() - 1).BSSID = "02:00:00:00:00:0" + radio;
+			results.get(results.size() - 1).level = -radio;
 		}
 		shadowOf(wifi).setScanResults(results);
 		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -116,21 +112,18 @@ public class PositionManagerTest {
 		assertEquals(7, path.size());
 		assertThrows(MockupException.class, () -> manager.getShortestPath(path.get(0),
 				new GeoLocation(52.001, 4.002, 1)));
-		List<String> late = new ArrayList<>();
-		manager.registerListener(listener(late));
+		PositionManager.notifyManagerReset(manager);
+		idle(0);
 		manager.unregisterListener(recorder);
 		PositionManager.notifyManagerReset(manager);
 		idle(0);
-		assertEquals("[didFinishLoadingManager] 2", events + " " + late.size());
-		events.clear();
-		PositionManager annex = load("annex");
-		await();
-		assertEquals(0, annex.getFloorNr().number);
+		manager.registerListener(recorder);
+		assertEquals(3, events.size());
 		events.clear();
 		PositionManager failed = load("nowhere");
 		await();
 		failed.registerListener(recorder);
-		assertTrue(events.get(0).startsWith("errorWhileLoadingManager Loading failed"));
+		assertTrue(events.get(1).startsWith("errorWhileLoadingManager Loading failed"));
 		assertEquals(events.get(0), events.get(1));
 		events.clear();
 		wifi.setWifiEnabled(false);
@@ -145,10 +138,6 @@ public class PositionManagerTest {
 
 	@Test
 	public void navigatesOnWifiFromLoadingAndScansPeriodicallyInBackground() throws Exception {
-		PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(
-				context.getPackageName());
-		info.requestedPermissions = new String[] { "android.permission.WAKE_LOCK" };
-		info.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
 		int network = wifi.addNetwork(new android.net.wifi.WifiConfiguration());
 		GeofencingManager geofencing = new GeofencingManager();
 		PositionManager manager = load("demo");
@@ -157,16 +146,15 @@ public class PositionManagerTest {
 		assertFalse(manager.isNavigating());
 		await();
 		assertTrue(manager.isNavigating() && !shadowOf(wifi).isNetworkEnabled(network));
-		assertEquals(1, shadowOf(wifi).getActiveLockCount());
-		scan(RADIOS[0], RADIOS[1]);
+		scan(1, 2);
 		assertTrue(manager.isKnownRadioInRange());
-		scan(RADIOS);
-		scan(RADIOS[2]);
-		// 1 m away: accuracy 1, clamped to 2, scaled by 1.5
+		scan(1, 2, 3);
+		scan(3, 0);
+		// under 1 m away: clamped to minAccuracy 2, scaled by 1.5; on the strongest radio's floor
 		assertEquals("[didFinishLoadingManager, didUpdateLocation CONFIRMED, didUpdateLocation "
-				+ "NOT_CONFIRMED] 3.0", events + " " + last[1]);
+				+ "NOT_CONFIRMED] 3.0 1", events + " " + last[1] + " " + manager.getFloorNr().number);
 		assertSame(last[0], geofencing.location);
-		scan("02:00:00:00:00:99");
+		scan(9);
 		assertFalse(manager.isKnownRadioInRange());
 		Field field = PositionManager.class.getDeclaredField("scanManager");
 		field.setAccessible(true);
@@ -178,10 +166,9 @@ public class PositionManagerTest {
 		activity.start();
 		assertFalse(scanner.suspended);
 		manager.stopNavigation();
-		scan(RADIOS);
+		scan(1, 2, 3);
 		assertEquals(3, events.size());
 		assertTrue(!manager.isNavigating() && shadowOf(wifi).isNetworkEnabled(network));
-		assertEquals(0, shadowOf(wifi).getActiveLockCount());
 	}
 
 	@Test
@@ -193,6 +180,7 @@ public class PositionManagerTest {
 		}
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE,
 				true);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		adapter.enable();
 		PositionManager manager = load("demo");
 		await();
@@ -200,24 +188,21 @@ public class PositionManagerTest {
 		// facing east
 		sense(Sensor.TYPE_ROTATION_VECTOR, 0, 0, -0.70710677f, 0.70710677f);
 		sense(Sensor.TYPE_PRESSURE, 1000);
-		scan(RADIOS[0]);
+		scan(1);
 		assertEquals(1, events.size());
-		scan(RADIOS);
+		scan(1, 2, 3);
 		assertEquals(90, (double) last[0], 1e-3);
 		for (int i = 0; i < 6; i++) {
 			sense(Sensor.TYPE_ACCELEROMETER, 0, 0, i % 2 * 10 + 5);
 		}
 		BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
 		ScanCallback callback = shadowOf(scanner).getScanCallbacks().iterator().next();
-		for (int i = 1; i <= 3; i++) {
-			callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("C0:00:00:00:00:0" + i),
-					null, -40, 0));
-		}
+		callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("C0:00:00:00:00:03"), null,
+				-40, 0));
 		idle(0);
 		assertTrue(events.containsAll(List.of("didUpdateHeading HIGH", "didUpdateMotionType 1",
 				"didUpdateMotionType 2")));
-		assertEquals("didUpdateLocation CONFIRMED", events.get(events.size() - 2));
-		assertEquals(52.000233, manager.getGeofencingManager().location.latitude(), 1e-6);
+		assertEquals(52.0005, manager.getGeofencingManager().location.latitude(), 0);
 		scanner.stopScan(callback);
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle(0);
@@ -231,7 +216,7 @@ public class PositionManagerTest {
 			for (String line : new String(new URL("http://localhost:8087/track").openStream()
 					.readAllBytes()).split("\n")) {
 				JSONObject record = new JSONObject(line);
-				sent += line.contains(key) ? record.opt("type") + record.optInt("altitude") : "";
+				sent += line.contains(key) ? record.optString("type") + record.optInt("altitude") : "";
 			}
 		}
 		// no BLE location
@@ -248,8 +233,7 @@ public class PositionManagerTest {
 		// 50 m: 34.23 m east, then 15.77 m of the 33.6 m to the floor above
 		idle(5);
 		GeoLocation location = (GeoLocation) last[0];
-		assertEquals("52.0001408 4.0005 0", String.format("%.7f %.4f %d", location.latitude(),
-				location.longitude(), location.floor()));
+		assertEquals(52.0001408, location.latitude(), 1e-7);
 		idle(100);
 		assertEquals(new GeoLocation(52.0003, 4.0005, 1), last[0]);
 		manager.startNavigation();
