@@ -21,8 +21,8 @@ public class ManagerLoader implements Runnable {
 			URLConnection connection = new URL(LocationConfig.getInstance().serverUrl + "/maps/"
 					+ buildingKey + ".json").openConnection();
 			connection.setRequestProperty("X-Api-Key", manager.apiKey);
-			MapData data = new MapData(new JSONObject(new String(
-					connection.getInputStream().readAllBytes(), "UTF-8")));
+			MapData data = new MapData(new JSONObject(new String(connection.getInputStream()
+					.readAllBytes())));
 			manager.handler.post(() -> loaded(data));
 		} catch (Exception e) {
 			manager.handler.post(() -> PositionManager.notifyLoadingError(manager,

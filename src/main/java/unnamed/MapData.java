@@ -3,11 +3,10 @@ package unnamed;
 import com.dorvofen.location.*;
 
 import java.util.*;
-import java.util.stream.IntStream;
 
 import org.json.*;
 
-/** floors {number: levelId}; radios, nodes [latitude, longitude, floor]; edges [node, node] */
+/** floors {number: levelId}; radios and nodes [latitude, longitude, floor]; edges [node, node] */
 public class MapData {
 
 	public final String venueKey, mapVersionId;
@@ -55,8 +54,12 @@ public class MapData {
 	}
 
 	public MapFloor floor(int number) {
-		return floors.keySet().stream().filter(floor -> floor.number == number).findAny()
-				.orElse(null);
+		for (MapFloor floor : floors.keySet()) {
+			if (floor.number == number) {
+				return floor;
+			}
+		}
+		return null;
 	}
 
 	public ShortestPath shortestPath(GeoLocation start, GeoLocation end) throws MockupException {
@@ -90,10 +93,14 @@ public class MapData {
 		return new ShortestPath(points);
 	}
 
-	/** The node nearest to location on its floor, or -1. */
 	private int nearest(GeoLocation location) {
-		return IntStream.range(0, nodes.size()).filter(i -> nodes.get(i).floor() == location
-				.floor()).boxed().min(Comparator.comparingDouble(i -> distance(location, nodes
-						.get(i)))).orElse(-1);
+		int best = -1;
+		for (int i = 0; i < nodes.size(); i++) {
+			if (nodes.get(i).floor() == location.floor() && (best < 0
+					|| distance(location, nodes.get(i)) < distance(location, nodes.get(best)))) {
+				best = i;
+			}
+		}
+		return best;
 	}
 }

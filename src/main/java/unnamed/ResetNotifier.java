@@ -2,7 +2,7 @@ package unnamed;
 
 import com.dorvofen.location.LocationListener;
 
-/** A reset leaves the manager loaded anew: listeners hear it as a finished load. */
+/** After a reset the manager is loaded anew. */
 public record ResetNotifier(LocationListener listener) implements Runnable {
 
 	public void run() {

@@ -16,7 +16,7 @@ public class ScanRecord {
 		for (WifiScanResult result : scanResults) {
 			levels.put(result.id, result.rssi);
 		}
-		fields = Map.of("session", sessionInfo, "time", TimeSource.now(), "scans",
-				new JSONObject(levels), "location", location.toString());
+		fields = new HashMap<>(Map.of("session", sessionInfo, "time", TimeSource.now(), "scans",
+				new JSONObject(levels), "location", location.toString()));
 	}
 }

@@ -49,14 +49,12 @@ public class Tracker {
 
 	public void log(long timestamp, GeoLocation location, double accuracy, double altitude,
 			LocationStatus status, LocationSource source) {
-		send("location", Map.of("time", timestamp, "latitude", location.latitude(), "longitude",
-				location.longitude(), "floor", location.floor(), "accuracy", accuracy, "altitude",
-				altitude, "status", status.name(), "source", source.name()));
+		send("location", Map.of("time", timestamp, "location", location.toString(), "accuracy",
+				accuracy, "altitude", altitude, "status", status.name(), "source", source.name()));
 	}
 
 	public void log(ScanRecord record, LocationStatus status) {
-		Map<String, Object> fields = new HashMap<>(record.fields);
-		fields.put("status", status.name());
-		send("scan", fields);
+		record.fields.put("status", status.name());
+		send("scan", record.fields);
 	}
 }

@@ -40,7 +40,6 @@ public class Example {
 		for (int i = 0; i < 3; i++) {
 			results.get(i).BSSID = "02:00:00:00:00:0" + (i + 1);
 		}
-		// the device's Wi-Fi: the first scan of the navigation hears these
 		shadowOf(context.getSystemService(WifiManager.class)).setScanResults(results);
 		manager.startNavigation();
 		Thread.sleep(500);

@@ -26,7 +26,6 @@ import org.robolectric.shadows.*;
 
 import unnamed.ScanManager;
 
-/** Needs the stub server up. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionManagerTest {
 
@@ -133,7 +132,6 @@ public class PositionManagerTest {
 		await();
 		assertEquals("[didFinishLoadingManager, errorWifiNotEnabled, errorBleNotEnabled]",
 				events.toString());
-		assertEquals(PositionManager.getServiceKey(context), PositionManager.getServiceKey(context));
 	}
 
 	@Test
@@ -150,7 +148,7 @@ public class PositionManagerTest {
 		assertTrue(manager.isKnownRadioInRange());
 		scan(1, 2, 3);
 		scan(3, 0);
-		// under 1 m away: clamped to minAccuracy 2, scaled by 1.5; on the strongest radio's floor
+		// clamped to 2, scaled by 1.5; on the strongest radio's floor
 		assertEquals("[didFinishLoadingManager, didUpdateLocation CONFIRMED, didUpdateLocation "
 				+ "NOT_CONFIRMED] 3.0 1", events + " " + last[1] + " " + manager.getFloorNr().number);
 		assertSame(last[0], geofencing.location);
@@ -185,7 +183,6 @@ public class PositionManagerTest {
 		PositionManager manager = load("demo");
 		await();
 		manager.startNavigation();
-		// facing east
 		sense(Sensor.TYPE_ROTATION_VECTOR, 0, 0, -0.70710677f, 0.70710677f);
 		sense(Sensor.TYPE_PRESSURE, 1000);
 		scan(1);
@@ -209,6 +206,7 @@ public class PositionManagerTest {
 		assertEquals(1, shadowOf(scanner).getScanCallbacks().size());
 		manager.stopNavigation();
 		assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+		// the service key stays the tracker's
 		String key = PositionManager.getServiceKey(context), sent = "";
 		for (int i = 0; i < 100 && !sent.endsWith("stop0"); i++) {
 			Thread.sleep(50);
