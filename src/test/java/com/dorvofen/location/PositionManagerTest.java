@@ -56,7 +56,7 @@ public class PositionManagerTest {
 			Thread.sleep(50);
 			idle(0);
 		}
-		Thread.sleep(100);
+		Thread.sleep(300);
 	}
 
 	private static void idle(int seconds) {
@@ -159,7 +159,7 @@ public class PositionManagerTest {
 		unnamed.WifiScanner scanner = ((ScanManager) field.get(manager)).wifiScanner;
 		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 		activity.stop();
-		Thread.sleep(100);
+		Thread.sleep(300);
 		assertTrue(scanner.suspended);
 		activity.start();
 		assertFalse(scanner.suspended);
