@@ -17,13 +17,14 @@ public class WifiScanner {
 	public final BroadcastReceiver scanResultsReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!active) {
+				return;
+			}
 			ArrayList<WifiScanResult> results = new ArrayList<>();
 			for (ScanResult result : wifiManager.getScanResults()) {
 				results.add(new WifiScanResult(result.BSSID, result.level));
 			}
-			if (active) {
-				RadioScanDispatcher.dispatch(listener -> listener.onWifiScanResults(results));
-			}
+			RadioScanDispatcher.dispatch(listener -> listener.onWifiScanResults(results));
 		}
 	};
 
