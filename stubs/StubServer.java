@@ -1,6 +1,5 @@
 /*
- * Stand-in for the map and tracking server. From the project's root:
- * java stubs/StubServer.java [port, 8087 by default]
+ * Stand-in for the map and tracking server, run from the project's root.
  * GET /maps/B.json gives stubs/maps/B.json; POST /track keeps a record, GET /track lists them.
  */
 import com.sun.net.httpserver.*;

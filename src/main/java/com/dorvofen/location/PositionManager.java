@@ -369,6 +369,7 @@ public class PositionManager
 		final ScanManager scanManager = this.scanManager;
 		if (scanManager.running) {
 			scanManager.periodicScanStartTime = System.currentTimeMillis();
+			scanManager.cancelPeriodicScan();
 			final PeriodicScanTask scanTask = new PeriodicScanTask(scanManager);
 			scanManager.periodicScanTimer = new Timer();
 			// periodicScanInterval is in seconds. For example, 30 gives a 30000 ms period, with

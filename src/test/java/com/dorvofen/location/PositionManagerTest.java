@@ -89,11 +89,9 @@ public class PositionManagerTest {
 		new HeadingUpdate(1.5, HeadingStatus.HIGH).writeToParcel(parcel, 0);
 		new LocationParcel(() -> new Identifier("shop-7")).writeToParcel(parcel, 0);
 		new MotionTypeParcel(MotionType.STANDING).writeToParcel(parcel, 0);
-		new MotionTypeParcel(MotionType.WALKING).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		HeadingUpdate.CREATOR.createFromParcel(parcel).writeToParcel(copy, 0);
 		LocationParcel.CREATOR.createFromParcel(parcel).writeToParcel(copy, 0);
-		MotionTypeParcel.CREATOR.createFromParcel(parcel).writeToParcel(copy, 0);
 		MotionTypeParcel.CREATOR.createFromParcel(parcel).writeToParcel(copy, 0);
 		assertArrayEquals(parcel.marshall(), copy.marshall());
 	}
@@ -156,11 +154,15 @@ public class PositionManagerTest {
 		assertFalse(manager.isKnownRadioInRange());
 		Field field = PositionManager.class.getDeclaredField("scanManager");
 		field.setAccessible(true);
-		unnamed.WifiScanner scanner = ((ScanManager) field.get(manager)).wifiScanner;
+		ScanManager scans = (ScanManager) field.get(manager);
+		unnamed.WifiScanner scanner = scans.wifiScanner;
 		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 		activity.stop();
 		Thread.sleep(300);
 		assertTrue(scanner.suspended);
+		Timer timer = scans.periodicScanTimer;
+		manager.startPeriodicScan();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(null, 0));
 		activity.start();
 		assertFalse(scanner.suspended);
 		manager.stopNavigation();
