@@ -13,8 +13,8 @@ public class BleScanner {
 	public HashMap<String, Integer> deviceResults = new HashMap<>();
 	public HashMap<String, Long> deviceHistory = new HashMap<>();
 	public final BluetoothAdapterMonitor adapterMonitor;
-	final BluetoothAdapter adapter;
-	final ScanCallback callback = new ScanCallback() {
+	private final BluetoothAdapter adapter;
+	private final ScanCallback callback = new ScanCallback() {
 		@Override
 		public void onScanResult(int callbackType, ScanResult result) {
 			List<KnownRadio> heard = new ArrayList<>();
@@ -36,10 +36,17 @@ public class BleScanner {
 	}
 
 	public void startScan() {
+		stopScan();
+		BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+		if (scanner != null) {
+			scanner.startScan(callback);
+		}
+	}
+
+	void stopScan() {
 		BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
 		if (scanner != null) {
 			scanner.stopScan(callback);
-			scanner.startScan(callback);
 		}
 	}
 }

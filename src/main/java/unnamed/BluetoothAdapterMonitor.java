@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.BluetoothLeScanner;
 import android.content.*;
 
 public class BluetoothAdapterMonitor {
@@ -25,9 +24,6 @@ public class BluetoothAdapterMonitor {
 	}
 
 	public void stop() {
-		BluetoothLeScanner leScanner = scanner.adapter.getBluetoothLeScanner();
-		if (leScanner != null) {
-			leScanner.stopScan(scanner.callback);
-		}
+		scanner.stopScan();
 	}
 }
