@@ -27,7 +27,6 @@ import unnamed.LoadedNotifier;
 import unnamed.LoadingErrorNotifier;
 import unnamed.LocationConfig;
 import unnamed.LocationSettings;
-import com.dorvofen.location.LocationSource;
 import unnamed.LocationUpdateNotifier;
 import unnamed.ManagerLoader;
 import unnamed.ManagerState;
@@ -236,7 +235,6 @@ public class PositionManager
 		} else if (this.state.isLoaded()) {
 			super.startNavigation();
 			final boolean disableNetworks = this.shouldDisableNetworks();
-			final ScanManager scanManager = this.scanManager;
 			// The running flag keeps the scanners from being started twice.
 			if (!scanManager.running) {
 				scanManager.wifiEnabled = scanManager.config.wifiScanEnabled;
@@ -318,7 +316,6 @@ public class PositionManager
 	@Override
 	public synchronized void stopNavigation() {
 		this.stopMockupLocation();
-		final ScanManager scanManager = this.scanManager;
 		// Teardown happens only from NAVIGATION_STARTED. A pending start is dropped back to
 		// LOADING.
 		if (this.state.equals(ManagerState.NAVIGATION_STARTED)) {
@@ -357,7 +354,6 @@ public class PositionManager
 	}
 
 	public final void switchToForeground() {
-		final ScanManager scanManager = this.scanManager;
 		if (scanManager.running) {
 			scanManager.cancelPeriodicScan();
 			// Foreground mode ends any periodic scanning first.
@@ -366,7 +362,6 @@ public class PositionManager
 	}
 
 	public final void startPeriodicScan() {
-		final ScanManager scanManager = this.scanManager;
 		if (scanManager.running) {
 			scanManager.periodicScanStartTime = System.currentTimeMillis();
 			scanManager.cancelPeriodicScan();
@@ -374,7 +369,7 @@ public class PositionManager
 			scanManager.periodicScanTimer = new Timer();
 			// periodicScanInterval is in seconds. For example, 30 gives a 30000 ms period, with
 			// the first run at once.
-			final long period = 1000L * (long) LocationConfig.getInstance().periodicScanInterval;
+			final long period = 1000L * LocationConfig.getInstance().periodicScanInterval;
 			scanManager.periodicScanTimer.scheduleAtFixedRate(scanTask, 0, period);
 		}
 	}
@@ -414,7 +409,6 @@ public class PositionManager
 				new TrackerStarter(this.tracker, this.tracker.sessionInfo);
 				this.firstUpdateSent = true;
 			}
-			final Tracker tracker = this.tracker;
 			final long timestamp = TimeSource.now();
 			if (tracker.locationLoggingEnabled) {
 				tracker.locationLogger.log(timestamp, location, accuracy,
@@ -441,7 +435,6 @@ public class PositionManager
 			final ArrayList<WifiScanResult> scanResults) {
 		if (this.tracker != null && this.locationConfirmed
 				&& this.lastSource == LocationSource.WIFI) {
-			final Tracker tracker = this.tracker;
 			if (tracker.scanLoggingEnabled) {
 				final ScanRecord record = new ScanRecord(scanResults,
 						this.lastLocation, tracker.sessionInfo);
