@@ -9,7 +9,7 @@ public final class ServiceKeyStore {
 	private final SharedPreferences preferences;
 
 	private ServiceKeyStore(Context context) {
-		preferences = context.getSharedPreferences("com.dorvofen.location", 0);
+		preferences = context.getSharedPreferences("com.dorvofen.location", Context.MODE_PRIVATE);
 	}
 
 	public static ServiceKeyStore getInstance(Context context) {

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 
@@ -282,13 +283,14 @@ public class PositionManager
 								}
 							}
 						}
-						// A result of 0 is PackageManager.PERMISSION_GRANTED. Without WAKE_LOCK no
-						// Wi-Fi lock is taken. Mode 2 is WifiManager.WIFI_MODE_SCAN_ONLY.
+						// Without WAKE_LOCK no Wi-Fi lock is taken.
 						if (wifiScanner.context.getPackageManager()
 								.checkPermission("android.permission.WAKE_LOCK",
-										wifiScanner.context.getPackageName()) == 0) {
+										wifiScanner.context.getPackageName())
+								== PackageManager.PERMISSION_GRANTED) {
 							wifiScanner.wifiLock = wifiScanner.wifiManager
-									.createWifiLock(2, "WIFI_MODE_SCAN_ONLY_tag");
+									.createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY,
+											"WIFI_MODE_SCAN_ONLY_tag");
 							wifiScanner.wifiLock.acquire();
 						}
 						wifiScanner.context.registerReceiver(
