@@ -114,7 +114,7 @@ public class PositionManager
 		// made during loading is deferred instead of acting on missing map data.
 		this.state = ManagerState.LOADING;
 
-		// Begin loading ahead down a thread
+		// Load the building on its own thread
 		final Thread t = new Thread(new ManagerLoader(this, buildingKey, null));
 		t.setPriority(Thread.MAX_PRIORITY);
 		t.start();
@@ -155,7 +155,7 @@ public class PositionManager
 		}
 		if (LocationConfig.getInstance().radioSources.usesWifi()
 				&& !PositionManager.isWifiEnabled(this.context)) {
-			// Notify ErrorWifiIsNotEnabled
+			// Notify errorWifiNotEnabled
 			for (final LocationListener listener : this.listeners) {
 				this.handler.post(new WifiDisabledNotifier(listener));
 			}
@@ -166,7 +166,7 @@ public class PositionManager
 		if (LocationConfig.getInstance().radioSources.usesBle()
 				&& !PositionManager.isBleEnabled(this.context)
 				&& PositionManager.isBleAvailable(this.context)) {
-			// Notify ErrorBluetoothIsNotEnabled
+			// Notify errorBleNotEnabled
 			for (final LocationListener listener : this.listeners) {
 				this.handler.post(new BleDisabledNotifier(listener));
 			}
@@ -585,8 +585,7 @@ public class PositionManager
 
 	public static void notifyLoadingError(final PositionManager manager,
 			final String message) {
-		// The error is kept so listeners registering later still receive it. No shown code clears
-		// it.
+		// The error is kept so listeners registering later still receive it. Nothing clears it.
 		manager.lastError = message;
 		for (final LocationListener listener : manager.listeners) {
 			manager.handler.post(new LoadingErrorNotifier(listener, message));
